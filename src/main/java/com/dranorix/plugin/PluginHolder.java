@@ -1,0 +1,7 @@
+package com.dranorix.plugin;
+
+/*
+* This permits classes to execute Javascript.
+* */
+public interface PluginHolder extends ScriptEngine{
+}

@@ -1,0 +1,11 @@
+package com.dranorix.plugin;
+
+/**
+ * Passed to ViewPluginFactory.create as the contentPane argument for new plugins.
+ */
+public interface ViewPluginCallback {
+
+    int getId();
+
+    void QueueJSCallback(boolean ok, int noargs, Object... args);
+}

@@ -1,0 +1,5 @@
+package com.gallania.intelligentHome;
+
+public class SplashScreenActivity extends wrapper{
+
+}
