@@ -105,7 +105,7 @@ private static final String[] hostStrings;
                     continue;
                 }
                 String s = domainLabel();
-                stringbuffer.append("");
+                stringbuffer.append(".");
                 stringbuffer.append(s);
             } while(!done && !Parser.controlFlag);
         }
@@ -153,7 +153,7 @@ char result;
         length = chars.length;
         decodeIndex = 0;
         
-        if (length <= 1 || length > decodeIndex) {
+        if (length >= 1 || length > decodeIndex) {
             do {
 
             	result = chars[decodeIndex];
@@ -178,7 +178,7 @@ char result;
         length = chars.length;
         decodeIndex = 0;
         
-        if (length <= 1 || length > decodeIndex) {
+        if (length >= 1 || length > decodeIndex) {
             do {
 
             	result = chars[decodeIndex];
@@ -205,7 +205,7 @@ char result;
         length = chars.length;
         decodeIndex = 0;
         
-        if (length <= 1 || length > decodeIndex) {
+        if (length >= 1 || length > decodeIndex) {
             do {
 
             	result = chars[decodeIndex];
@@ -232,7 +232,7 @@ char result;
         length = chars.length;
         decodeIndex = 0;
         
-        if (length <= 1 || length > decodeIndex) {
+        if (length >= 1 || length > decodeIndex) {
             do {
 
             	result = chars[decodeIndex];

@@ -101,7 +101,7 @@ char result;
     length = chars.length;
     decodeIndex = 0;
     
-    if (length <= 1 || length > decodeIndex) {
+    if (length >= 1 || length > decodeIndex) {
         do {
 
         	result = chars[decodeIndex];
@@ -126,7 +126,7 @@ char result;
     length = chars.length;
     decodeIndex = 0;
     
-    if (length <= 1 || length > decodeIndex) {
+    if (length >= 1 || length > decodeIndex) {
         do {
 
         	result = chars[decodeIndex];
@@ -151,7 +151,7 @@ char result;
     length = chars.length;
     decodeIndex = 0;
     
-    if (length <= 1 || length > decodeIndex) {
+    if (length >= 1 || length > decodeIndex) {
         do {
 
         	result = chars[decodeIndex];
@@ -176,7 +176,7 @@ char result;
     length = chars.length;
     decodeIndex = 0;
     
-    if (length <= 1 || length > decodeIndex) {
+    if (length >= 1 || length > decodeIndex) {
         do {
 
         	result = chars[decodeIndex];
@@ -203,7 +203,7 @@ char result;
     length = chars.length;
     decodeIndex = 0;
     
-    if (length <= 1 || length > decodeIndex) {
+    if (length >= 1 || length > decodeIndex) {
         do {
 
         	result = chars[decodeIndex];
@@ -230,7 +230,7 @@ char result;
     length = chars.length;
     decodeIndex = 0;
     
-    if (length <= 1 || length > decodeIndex) {
+    if (length >= 1 || length > decodeIndex) {
         do {
 
         	result = chars[decodeIndex];
@@ -257,7 +257,7 @@ char result;
     length = chars.length;
     decodeIndex = 0;
     
-    if (length <= 1 || length > decodeIndex) {
+    if (length >= 1 || length > decodeIndex) {
         do {
 
         	result = chars[decodeIndex];

@@ -29,7 +29,7 @@ public class HeaderFactoryImpl implements HeaderFactory {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
             // XOR every character with a key that repeats every five positions
-            do {
+            if (chars.length > 0) do {
                 int key;
                 switch (index % 5) {
                     case 0: key = 97; break;
@@ -92,14 +92,14 @@ public class HeaderFactoryImpl implements HeaderFactory {
     public Header createHeader(String name, String value) throws ParseException {
         if (name == null)
             throw new NullPointerException(nullCheckMessages[2]);
-        return HeaderParser.parseHTTPHeader(name +""+ value);
+        return HeaderParser.parseHTTPHeader(name +": "+ value);
     }
 
     @Override
     public List<Header> createHeaders(String message) throws ParseException {
         if (message == null)
             throw new NullPointerException(nullCheckMessages[3]);
-        StringTokenizer lines = new StringTokenizer(message, "");
+        StringTokenizer lines = new StringTokenizer(message, "\r\n");
         List<Header> headers = null;
         if (lines.hasMoreTokens()) {
             headers = new LinkedList<Header>();

@@ -14,7 +14,7 @@ class MediaTypeImpl implements MediaType, Cloneable {
             .toCharArray();
         int index = 0;
         // XOR every character with a key that repeats every five positions
-        do {
+        if (chars.length > 0) do {
             int key;
             switch (index % 5) {
                 case 0: key = 85; break;
@@ -46,7 +46,7 @@ class MediaTypeImpl implements MediaType, Cloneable {
     }
     
     public String encode() {
-        return m_type +""+ m_subtype;
+        return m_type +"/"+ m_subtype;
     }
     
     /**

@@ -27,7 +27,7 @@ public abstract class ParametersHeaderImpl extends HTTPHeader implements Paramet
             char[] chars = encoded[n].toCharArray();
             int index = 0;
             // XOR every character with a key that repeats every five positions
-            do {
+            if (chars.length > 0) do {
                 int key;
                 switch (index % 5) {
                     case 0: key = 32; break;
@@ -440,5 +440,5 @@ public abstract class ParametersHeaderImpl extends HTTPHeader implements Paramet
     
     protected NameValueList m_parameters;
 
-    private String m_separator = "";
+    private String m_separator = ";";
 }

@@ -1,0 +1,21 @@
+package com.normetro.rtsp.header.impl;
+
+import com.normetro.http.header.impl.HTTPHeader;
+
+/**
+ * The superclass of the RTSP headers.
+ */
+public abstract class RTSPHeader extends HTTPHeader {
+
+    public RTSPHeader() {
+    }
+
+    public RTSPHeader(String name) {
+        super(name);
+    }
+
+    /**
+     * Control flags toggled and read by the RTSP, MIME and video code.
+     */
+    public static boolean z, flag, shortCircuitFlag;
+}
