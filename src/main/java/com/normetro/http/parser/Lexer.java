@@ -135,9 +135,10 @@ public class Lexer implements TokenTypes {
     }
 
     /**
-     * Skips white space including the line end.
+     * Skips white space including the line end. Declared to throw so that
+     * subclasses may check what follows.
      */
-    public void trailingWS() {
+    public void trailingWS() throws ParseException {
         while (hasMoreChars() && Character.isWhitespace(m_buffer.charAt(m_ptr)))
             m_ptr++;
     }
