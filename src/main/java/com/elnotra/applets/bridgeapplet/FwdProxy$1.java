@@ -60,7 +60,7 @@ class FwdProxy$1 extends Thread {
 		int length;
 		boolean b = (length = charArray.length) <= 1;
 		int i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -77,7 +77,7 @@ class FwdProxy$1 extends Thread {
 		int length2;
 		boolean b2 = (length2 = charArray.length) <= 1;
 		int i2 = 0;
-		if (b2 || length2 > i2) {
+		if (!b2 || length2 > i2) {
 			do {
 				char c2 = charArray[i2];
 				int j2 = i2 % 5;
@@ -94,7 +94,7 @@ class FwdProxy$1 extends Thread {
 		int length3;
 		boolean b3 = (length3 = charArray.length) <= 1;
 		i = 0;
-		if (b3 || length3 > i) {
+		if (!b3 || length3 > i) {
 			do {
 				char c3 = charArray[i];
 				int j3 = i % 5;

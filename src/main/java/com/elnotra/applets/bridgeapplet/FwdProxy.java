@@ -277,7 +277,7 @@ public class FwdProxy implements Runnable {
 		int length;
 		boolean b = (length = charArray.length) <= 1;
 		int i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -293,7 +293,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -309,7 +309,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -325,7 +325,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -341,7 +341,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -357,7 +357,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -373,7 +373,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -389,7 +389,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -405,7 +405,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -421,7 +421,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -437,7 +437,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -453,7 +453,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -469,7 +469,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -485,7 +485,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -501,7 +501,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -517,7 +517,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -533,7 +533,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -549,7 +549,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -565,7 +565,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -581,7 +581,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -597,7 +597,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -613,7 +613,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -629,7 +629,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -645,7 +645,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -661,7 +661,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
@@ -677,7 +677,7 @@ public class FwdProxy implements Runnable {
 		charArray = s.toCharArray();
 		b = (length = charArray.length) <= 1;
 		i = 0;
-		if (b || length > i) {
+		if (!b || length > i) {
 			do {
 				char c = charArray[i];
 				int j = i % 5;
