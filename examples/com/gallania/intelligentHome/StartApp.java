@@ -3,6 +3,7 @@ package com.gallania.intelligentHome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import com.gallania.intelligentHome.stub.CameraStandIn;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +32,7 @@ public class StartApp {
 
 	private void printPage(int waitMs) throws InterruptedException {
 		for (int i = 0; i < waitMs / 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			String js = shadowOf(webView).getLastEvaluatedJavascript();
 			if (js != null && !js.equals(lastJs)) {
 				System.out.println("page <- " + js);
@@ -81,6 +83,19 @@ public class StartApp {
 			page.uploadPart("text", "Content-Disposition: form-data; name=\"note\"", "hello");
 			page.uploadSend();
 			printPage(1000);
+
+			System.out.println("app.createVideo('v', false, 'rtsp://127.0.0.1:8554/camera', false, 10, 20, 30), app.showVideo('v', 0, 100, 320, 240)");
+			page.createVideo("v", false, "rtsp://127.0.0.1:8554/camera", false, 10, 20, 30);
+			page.showVideo("v", 0, 100, 320, 240);
+			printPage(100);
+			ViewGroup frame = (ViewGroup) layout.getChildAt(layout.getChildCount() - 1);
+			System.out.println("video v: background #" + Integer.toHexString(((ColorDrawable) frame.getChildAt(0).getBackground()).getColor()) + ", " + frame.getLayoutParams().width + "x" + frame.getLayoutParams().height);
+			page.maximiseVideo("v");
+			printPage(100);
+			System.out.println("app.maximiseVideo('v'): " + frame.getLayoutParams().width + "x" + frame.getLayoutParams().height);
+			page.minimiseVideo("v");
+			printPage(100);
+			System.out.println("app.minimiseVideo('v'): " + frame.getLayoutParams().width + "x" + frame.getLayoutParams().height);
 		}
 	}
 }

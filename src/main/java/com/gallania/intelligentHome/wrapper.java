@@ -1,13 +1,16 @@
 package com.gallania.intelligentHome;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.dranorix.nativeplugins.NativeVideoPlayer;
 import com.dranorix.plugin.Plugin;
 import com.dranorix.plugin.PluginHolder;
 import com.dranorix.plugin.ViewPlugin;
@@ -37,6 +40,7 @@ public class wrapper extends Activity implements PluginHolder
 	private final SparseArray<ViewPlugin> mViewPlugins = new SparseArray<ViewPlugin>();
 	private CameraLayout mCameraLayout;
 	private SendFile mUpload;
+	private NativeVideoPlayer mVideoPlayer;
 	private final List<Plugin.LifeCycleListener> mLifeCycleListeners = new ArrayList<Plugin.LifeCycleListener>();
 
 	@Override
@@ -50,6 +54,9 @@ public class wrapper extends Activity implements PluginHolder
 		mWebView.loadUrl("file:///android_asset/www/index.html");
 		mLayout.addView(mWebView);
 		setContentView(mLayout);
+		mVideoPlayer = new NativeVideoPlayer();
+		mVideoPlayer.Init(this, this);
+		mLifeCycleListeners.add(mVideoPlayer);
 	}
 
 	@Override
@@ -200,6 +207,44 @@ public class wrapper extends Activity implements PluginHolder
 		public void uploadRaw(String method, String contentType, String text)
 		{
 			mUpload.sendRaw(method, contentType, text);
+		}
+
+		/** Creates (or updates) the video under id; r, g, b: its background (black when out of 0-255). */
+		@JavascriptInterface
+		public void createVideo(final String id, final boolean local, final String path, final boolean autoFullscreen,
+			final int r, final int g, final int b)
+		{
+			runOnUiThread(() -> mVideoPlayer.create(id, local, path, autoFullscreen, new int[] {r, g, b}));
+		}
+
+		/** Shows the video under id at x, y, width x height pixels. */
+		@JavascriptInterface
+		public void showVideo(final String id, final int x, final int y, final int width, final int height)
+		{
+			runOnUiThread(() -> {
+				Fragment fragment = mVideoPlayer.getView(id);
+				if (fragment != null && !fragment.isAdded())
+				{
+					FrameLayout frame = new FrameLayout(wrapper.this);
+					frame.setId(View.generateViewId());
+					frame.setX(x);
+					frame.setY(y);
+					mLayout.addView(frame, new FrameLayout.LayoutParams(width, height));
+					getFragmentManager().beginTransaction().add(frame.getId(), fragment).commit();
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void minimiseVideo(final String id)
+		{
+			runOnUiThread(() -> mVideoPlayer.minimise(id));
+		}
+
+		@JavascriptInterface
+		public void maximiseVideo(final String id)
+		{
+			runOnUiThread(() -> mVideoPlayer.maximise(id));
 		}
 	}
 
