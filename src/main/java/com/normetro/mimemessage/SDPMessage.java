@@ -154,14 +154,14 @@ public class SDPMessage extends MIMEMessage {
 			for (final String f : fields) {
 				final SDPField field = SDPField.parseField(f);
 				final String name = field.getName();
-				if (name.equals("")) {
+				if (name.equals("m")) {
 					desc = new MediaDescription();
 					desc.addField(field);
 					m_mediaDescriptions.add(desc);
 				}
 				else if (m_mediaDescriptions.size() == 0) {
-					if (name.equals("") || name.equals("") || name.equals("")
-							|| name.equals("") || name.equals("")) {
+					if (name.equals("i") || name.equals("u") || name.equals("e")
+							|| name.equals("p") || name.equals("b")) {
 						m_sessionLevelFields.add(field);
 					}
 					else {
