@@ -42,7 +42,8 @@ public abstract class MIMEMessage {
 	}
 
 	/**
-	 * Parses a body: application/sdp gives an SDPMessage, anything else a
+	 * Parses a body: application/sdp gives an SDPMessage, a multipart type
+	 * with a boundary a MultipartMessage of PartMessages, anything else a
 	 * TextMessage.
 	 */
 	public static MIMEMessage parseMessage(final String text, final String type, final String subtype,
@@ -50,6 +51,9 @@ public abstract class MIMEMessage {
 		final MIMEMessage message;
 		if ("application".equalsIgnoreCase(type) && "sdp".equalsIgnoreCase(subtype)) {
 			message = new SDPMessage(text);
+		}
+		else if ("multipart".equalsIgnoreCase(type) && boundary != null) {
+			message = new MultipartMessage(text, boundary);
 		}
 		else {
 			message = new TextMessage(text);

@@ -49,7 +49,7 @@ public abstract class ParametersEntityHeader extends EntityHeader {
 
 	protected ParametersEntityHeader(String headerName) {
 		super(headerName);
-		m_separator = "";
+		m_separator = ";";
 		m_parameters = new NameValueList(STRINGS[1], m_separator);
 	}
 
