@@ -8,7 +8,12 @@ import com.normetro.http.header.ContentTypeHeader;
 public class ContentTypeHeaderImpl extends ParametersHeaderImpl implements ContentTypeHeader {
 
     public ContentTypeHeaderImpl() {
-        super(NAME);
+        this(NAME);
+    }
+
+    /** For headers of the same form under another name (Accept). */
+    protected ContentTypeHeaderImpl(String name) {
+        super(name);
     }
 
     @Override
