@@ -49,7 +49,7 @@ public interface RTSPListener {
 	 * @param protocolChannel the protocol channel of the data
 	 * @param data the received data
 	 */
-	void rtspData(Session session, RTSPListener$RTPChannel rtpChannel, RTSPListener$ProtocolChannel protocolChannel, ByteBuffer data);
+	void rtspData(Session session, RTPChannel rtpChannel, ProtocolChannel protocolChannel, ByteBuffer data);
 	
 	/**
 	 * Event indicating a RTSP command was received for the Rtsp Session.
@@ -58,6 +58,12 @@ public interface RTSPListener {
 	 * @param rtspCommand the received request
 	 */
 	void rtspSessionCommandReceived(Session session, Request rtspCommand);
+
+	/** Where RTP data belongs: the audio or video stream, or a whole interleaved frame */
+	enum RTPChannel { AUDIO, VIDEO, INTERLEAVED }
+
+	/** Whether data is RTP media or RTCP control */
+	enum ProtocolChannel { RTP, RTCP }
 	
 	
 }

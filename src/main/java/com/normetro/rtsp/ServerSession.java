@@ -487,7 +487,7 @@ public class ServerSession extends Session {
 							lookupStrings[ 10 ], lookupStrings[ 32 ],
 							lookupStrings[ 9 ], -1, -1, -1, -1 );
 					responseTransportHeader.setParameter( lookupStrings[ 44 ],
-						interleaveRtpPort + "" + ( interleaveRtpPort + 1 ) );
+						interleaveRtpPort + "-" + ( interleaveRtpPort + 1 ) );
 					response.addHeader( responseTransportHeader );
 					m_interleaved = true;
 				}

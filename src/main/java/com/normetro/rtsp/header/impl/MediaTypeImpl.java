@@ -72,7 +72,7 @@ class MediaTypeImpl implements MediaType, Cloneable {
      */
     public String encode() {
         StringBuilder retval = new StringBuilder();
-        retval.append(m_type).append("").append(m_subtype);
+        retval.append(m_type).append("/").append(m_subtype);
         return retval.toString();
     }
 

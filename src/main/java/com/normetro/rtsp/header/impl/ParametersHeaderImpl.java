@@ -56,7 +56,7 @@ public abstract class ParametersHeaderImpl extends RTSPHeader implements Paramet
     /**
      * Separator between parameters
      */
-    private String m_separator = "";
+    private String m_separator = ";";
 
     /**
      * Constructor

@@ -1,11 +1,12 @@
 package com.normetro.rtsp.header.impl;
 
 import com.normetro.http.header.impl.HTTPHeader;
+import com.normetro.rtsp.header.Header;
 
 /**
  * The superclass of the RTSP headers.
  */
-public abstract class RTSPHeader extends HTTPHeader {
+public abstract class RTSPHeader extends HTTPHeader implements Header {
 
     public RTSPHeader() {
     }

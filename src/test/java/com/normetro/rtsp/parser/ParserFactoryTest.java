@@ -1,0 +1,64 @@
+package com.normetro.rtsp.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.normetro.http.header.Header;
+import com.normetro.rtsp.header.TransportHeader;
+import com.normetro.rtsp.header.impl.CSeqHeaderImpl;
+import com.normetro.rtsp.header.impl.ExtensionHeaderImpl;
+import com.normetro.rtsp.header.impl.SessionHeaderImpl;
+import com.normetro.rtsp.header.impl.TransportHeaderList;
+
+import org.junit.Test;
+
+import java.text.ParseException;
+
+public class ParserFactoryTest {
+
+	private static Header parse(String line) throws ParseException {
+		return ParserFactory.createParser(line).parse();
+	}
+
+	@Test
+	public void cseqAndSession() throws ParseException {
+		assertEquals(42, ((CSeqHeaderImpl) parse("CSeq: 42\r\n")).getSequenceNumber());
+		SessionHeaderImpl session = (SessionHeaderImpl) parse("Session: 12345678;timeout=60\r\n");
+		assertEquals("12345678", session.getSessionId());
+		assertEquals("60", session.getParameter("timeout"));
+		assertEquals("Session: 12345678;timeout=60\r\n", session.encode());
+	}
+
+	@Test
+	public void transports() throws ParseException {
+		TransportHeaderList list = (TransportHeaderList) parse(
+			"Transport: RTP/AVP;unicast;client_port=8000-8001, RTP/AVP/TCP;unicast;interleaved=0-1\r\n");
+		TransportHeader udp = (TransportHeader) list.getFirst();
+		assertNull(udp.getLowerTransport());
+		assertEquals(8000, udp.getClientPortLow());
+		list.removeFirst();
+		TransportHeader tcp = (TransportHeader) list.getFirst();
+		assertEquals("TCP", tcp.getLowerTransport());
+		assertEquals("0-1", tcp.getParameter("interleaved"));
+		assertEquals(-1, tcp.getClientPortLow());
+	}
+
+	@Test
+	public void unknownHeaderIsKeptAsExtension() throws ParseException {
+		Header header = parse("User-Agent: LibVLC/3.0 (LIVE555)\r\n");
+		assertEquals(ExtensionHeaderImpl.class, header.getClass());
+		assertEquals("User-Agent: LibVLC/3.0 (LIVE555)\r\n", header.encode());
+	}
+
+	@Test
+	public void malformedHeadersAreRefused() {
+		for (String line : new String[] { "no colon here\r\n", "CSeq: x\r\n", "Transport: RTP\r\n" }) {
+			try {
+				parse(line);
+				fail(line);
+			} catch (ParseException expected) {
+			}
+		}
+	}
+}
