@@ -4,10 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.normetro.network.Socket;
 import com.normetro.rtsp.RTSPListener.ProtocolChannel;
 import com.normetro.rtsp.RTSPListener.RTPChannel;
+import com.normetro.rtsp.message.Request;
+import com.normetro.rtsp.parser.ParserFactory;
+import com.normetro.rtsp.parser.RequestLineParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,5 +140,20 @@ public class ServerSessionTest {
 			call = calls.poll(5, TimeUnit.SECONDS);
 			assertNotNull("session not ended", call);
 		} while (!call[0].equals("rtspSessionEnded"));
+	}
+
+	@Test
+	public void handleMessageAnswersOnTheConnectionWithTheRequestsCSeq() throws Exception {
+		Request request = new Request();
+		request.setRequestLine(new RequestLineParser("OPTIONS rtsp://127.0.0.1/ RTSP/1.0\r\n").parse());
+		request.addHeader(ParserFactory.createParser("CSeq: 7\r\n").parse());
+		session.handleMessage(request, (InetSocketAddress) client.getLocalAddress());
+		client.configureBlocking(false);
+		ByteBuffer answer = ByteBuffer.allocate(1000);
+		for (long end = System.currentTimeMillis() + 2000; answer.position() == 0 && System.currentTimeMillis() < end; Thread.sleep(10)) {
+			client.read(answer);
+		}
+		String text = new String(answer.array(), 0, answer.position(), "ISO-8859-1");
+		assertTrue(text, text.startsWith("RTSP/1.0 200 OK\r\nCSeq: 7\r\n"));
 	}
 }
