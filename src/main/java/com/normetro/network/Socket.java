@@ -55,10 +55,6 @@ public class Socket {
 		return m_channel.read(buffer);
 	}
 
-	public boolean isOpen() {
-		return m_channel.isOpen();
-	}
-
 	public void close() {
 		try {
 			m_channel.close();

@@ -95,14 +95,6 @@ public abstract class Session {
 		m_properties = properties;
 	}
 
-	public Properties getProperties() {
-		return m_properties;
-	}
-
-	public String getSessionId() {
-		return m_sessionId;
-	}
-
 	/**
 	 * Sends a message on the RTSP connection.
 	 */
@@ -171,12 +163,14 @@ public abstract class Session {
 				while (input.hasRemaining()) {
 					int start = input.position();
 					if (input.get(start) == '$') {
-						if (input.remaining() < 4 || input.remaining() < 4 + (input.getShort(start + 2) & 0xFFFF)) {
+						// '$', channel, 16-bit length, data; RTP on even channels, RTCP on odd ones
+						int length = input.remaining() < 4 ? -1 : 4 + (input.getShort(start + 2) & 0xFFFF);
+						if (length < 0 || input.remaining() < length) {
 							break;
 						}
-						ByteBuffer frame = ByteBuffer.allocate(4 + (input.getShort(start + 2) & 0xFFFF));
-						frame.put(input.array(), start, frame.capacity()).flip();
-						input.position(start + frame.capacity());
+						ByteBuffer frame = ByteBuffer.allocate(length);
+						frame.put(input.array(), start, length).flip();
+						input.position(start + length);
 						ProtocolChannel protocol = (frame.get(1) & 1) == 0 ? ProtocolChannel.RTP : ProtocolChannel.RTCP;
 						m_listener.rtspData(this, RTPChannel.INTERLEAVED, protocol, frame);
 						continue;

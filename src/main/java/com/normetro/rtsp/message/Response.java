@@ -9,10 +9,6 @@ public class Response extends Message {
 
 	private StatusLine m_statusLine;
 
-	public StatusLine getStatusLine() {
-		return m_statusLine;
-	}
-
 	public void setStatusLine(StatusLine statusLine) {
 		m_statusLine = statusLine;
 	}

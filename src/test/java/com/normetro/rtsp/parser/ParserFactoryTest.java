@@ -23,9 +23,9 @@ public class ParserFactoryTest {
 
 	@Test
 	public void cseqAndSession() throws ParseException {
-		assertEquals(42, ((CSeqHeaderImpl) parse("CSeq: 42\r\n")).getSequenceNumber());
+		assertEquals(CSeqHeaderImpl.class, parse("CSeq:42 \r\n").getClass());
+		assertEquals("CSeq: 42\r\n", parse("CSeq:42 \r\n").encode());
 		SessionHeaderImpl session = (SessionHeaderImpl) parse("Session: 12345678;timeout=60\r\n");
-		assertEquals("12345678", session.getSessionId());
 		assertEquals("60", session.getParameter("timeout"));
 		assertEquals("Session: 12345678;timeout=60\r\n", session.encode());
 	}

@@ -14,10 +14,6 @@ public class CSeqHeaderImpl extends RTSPHeader {
 		m_sequenceNumber = sequenceNumber;
 	}
 
-	public int getSequenceNumber() {
-		return m_sequenceNumber;
-	}
-
 	protected String encodeBody() {
 		return Integer.toString(m_sequenceNumber);
 	}

@@ -14,10 +14,6 @@ public class SessionHeaderImpl extends ParametersHeaderImpl {
 		m_sessionId = sessionId;
 	}
 
-	public String getSessionId() {
-		return m_sessionId;
-	}
-
 	public String encodeBody() {
 		return m_sessionId + (hasParameters() ? ";" + m_parameters.encode() : "");
 	}

@@ -25,10 +25,6 @@ public class StatusLine {
 		m_version = version;
 	}
 
-	public int getStatusCode() {
-		return m_statusCode;
-	}
-
 	public String encode() {
 		return m_version + " " + m_statusCode + " " + m_reasonPhrase + "\r\n";
 	}
