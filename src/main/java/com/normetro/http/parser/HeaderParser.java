@@ -7,6 +7,7 @@ import com.normetro.http.header.impl.ConnectionHeaderImpl;
 import com.normetro.http.header.impl.ContentLengthHeaderImpl;
 import com.normetro.http.header.impl.ContentTypeHeaderImpl;
 import com.normetro.http.header.impl.ExtensionHeaderImpl;
+import com.normetro.http.util.NameValueList;
 
 import java.text.ParseException;
 
@@ -81,13 +82,27 @@ public class HeaderParser extends Parser {
      * Reads the ";name=value" parameters up to the end of the line.
      */
     protected void parameters(ParametersHeader header) throws ParseException {
+        parameterList(header.getParameters());
+        end();
+    }
+
+    /**
+     * Reads the ";name=value" parameters that follow.
+     */
+    protected void parameterList(NameValueList parameters) throws ParseException {
         m_lexer.SPorHT();
         while (m_lexer.lookAhead(0) == ';') {
             m_lexer.consume(1);
             m_lexer.SPorHT();
-            nameValue('=', header.getParameters(), false);
+            nameValue('=', parameters, false);
             m_lexer.SPorHT();
         }
+    }
+
+    /**
+     * Checks that nothing but white space is left.
+     */
+    protected void end() throws ParseException {
         m_lexer.trailingWS();
         if (m_lexer.hasMoreChars())
             throw createParseException("unexpected text");

@@ -1,7 +1,6 @@
 package com.normetro.rtsp.parser;
 
 import com.normetro.http.header.Header;
-import com.normetro.http.util.NameValueList;
 import com.normetro.rtsp.header.impl.ExtensionHeaderImpl;
 
 import java.text.ParseException;
@@ -41,19 +40,6 @@ public class HeaderParser extends com.normetro.http.parser.HeaderParser {
 	}
 
 	/**
-	 * Reads the ";name=value" parameters that follow.
-	 */
-	protected void parameterList(NameValueList parameters) throws ParseException {
-		m_lexer.SPorHT();
-		while (m_lexer.lookAhead(0) == ';') {
-			m_lexer.consume(1);
-			m_lexer.SPorHT();
-			nameValue('=', parameters, false);
-			m_lexer.SPorHT();
-		}
-	}
-
-	/**
 	 * Reads the digits of a number.
 	 */
 	protected int number() throws ParseException {
@@ -75,15 +61,5 @@ public class HeaderParser extends com.normetro.http.parser.HeaderParser {
 		}
 		m_lexer.consume(1);
 		return true;
-	}
-
-	/**
-	 * Checks that nothing but white space is left.
-	 */
-	protected void end() throws ParseException {
-		m_lexer.trailingWS();
-		if (m_lexer.hasMoreChars()) {
-			throw createParseException("unexpected text");
-		}
 	}
 }
