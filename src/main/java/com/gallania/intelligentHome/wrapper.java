@@ -231,6 +231,7 @@ public class wrapper extends Activity implements PluginHolder
 					frame.setY(y);
 					mLayout.addView(frame, new FrameLayout.LayoutParams(width, height));
 					getFragmentManager().beginTransaction().add(frame.getId(), fragment).commit();
+					getFragmentManager().executePendingTransactions();
 				}
 			});
 		}

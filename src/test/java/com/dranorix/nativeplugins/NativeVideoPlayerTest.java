@@ -59,6 +59,16 @@ public class NativeVideoPlayerTest {
 	}
 
 	@Test
+	public void repeatedShowBeforeTheUiTurnsAddsOneFrame() {
+		page.createVideo("a", false, URL, false, 0, 0, 0);
+		int children = layout.getChildCount();
+		page.showVideo("a", 0, 100, 320, 240);
+		page.showVideo("a", 0, 100, 320, 240);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(children + 1, layout.getChildCount());
+	}
+
+	@Test
 	public void maximiseThenMinimiseTogglesFullscreen() {
 		ViewGroup frame = show("a", 0, 0, 0);
 		page.maximiseVideo("a");
