@@ -9,6 +9,7 @@ import com.normetro.rtsp.header.TransportHeader;
 import com.normetro.rtsp.header.impl.CSeqHeaderImpl;
 import com.normetro.rtsp.header.impl.ExtensionHeaderImpl;
 import com.normetro.rtsp.header.impl.SessionHeaderImpl;
+import com.normetro.rtsp.header.impl.TransportHeaderImpl;
 import com.normetro.rtsp.header.impl.TransportHeaderList;
 
 import org.junit.Test;
@@ -42,6 +43,15 @@ public class ParserFactoryTest {
 		assertEquals("TCP", tcp.getLowerTransport());
 		assertEquals("0-1", tcp.getParameter("interleaved"));
 		assertEquals(-1, tcp.getClientPortLow());
+	}
+
+	@Test
+	public void quotedParametersAreRead() throws ParseException {
+		TransportHeaderList list = (TransportHeaderList) parse("Transport: RTP/AVP/TCP;interleaved=4-5;mode=\"PLAY\"\r\n");
+		TransportHeaderImpl transport = (TransportHeaderImpl) list.getFirst();
+		assertEquals("PLAY", transport.getParameterAsString("mode"));
+		SessionHeaderImpl session = (SessionHeaderImpl) parse("Session: 1234;note=\"a b\"\r\n");
+		assertEquals("a b", session.getQuotedParameterAsString("note"));
 	}
 
 	@Test
