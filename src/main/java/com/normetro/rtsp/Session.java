@@ -190,7 +190,11 @@ public abstract class Session {
 						continue;
 					}
 					if (messages == null) {
-						break;
+						if (end == input.limit()) {
+							break;
+						}
+						input.position(end);
+						continue;
 					}
 					input.position(start + parser.getCharsConsumed());
 					for (Message message : messages) {

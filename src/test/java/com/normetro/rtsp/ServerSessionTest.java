@@ -143,6 +143,23 @@ public class ServerSessionTest {
 	}
 
 	@Test
+	public void receiveLoopPassesOverALineBreakBetweenFrames() throws Exception {
+		session.start();
+		client.write(ByteBuffer.wrap("$\0\0\3one\r\n$\1\0\3two".getBytes("ISO-8859-1")));
+		Thread.sleep(100);
+		client.write(ByteBuffer.wrap("$\2\0\5three".getBytes("ISO-8859-1")));
+		for (String data : new String[] { "one", "two", "three" }) {
+			Object[] call;
+			do {
+				call = calls.poll(5, TimeUnit.SECONDS);
+				assertNotNull("no frame " + data, call);
+			} while (!call[0].equals("rtspData"));
+			ByteBuffer frame = (ByteBuffer) ((Object[]) call[1])[3];
+			assertEquals(data, new String(frame.array(), 4, frame.limit() - 4, "ISO-8859-1"));
+		}
+	}
+
+	@Test
 	public void handleMessageAnswersOnTheConnectionWithTheRequestsCSeq() throws Exception {
 		Request request = new Request();
 		request.setRequestLine(new RequestLineParser("OPTIONS rtsp://127.0.0.1/ RTSP/1.0\r\n").parse());
