@@ -103,7 +103,8 @@ public class HeaderFactoryImpl implements HeaderFactory {
         List<Header> headers = null;
         if (lines.hasMoreTokens()) {
             headers = new LinkedList<Header>();
-            headers.add(HeaderParser.parseHTTPHeader(lines.nextToken()));
+            while (lines.hasMoreTokens())
+                headers.add(HeaderParser.parseHTTPHeader(lines.nextToken()));
         }
         return headers;
     }

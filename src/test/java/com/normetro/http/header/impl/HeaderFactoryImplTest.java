@@ -34,9 +34,14 @@ public class HeaderFactoryImplTest {
         assertTrue(other instanceof ExtensionHeader);
         assertEquals("X-Camera", other.getName());
         assertEquals("X-Camera: front door\r\n", other.encode());
+    }
 
-        assertEquals("Content-Type: text/plain\r\n",
-                factory.createHeaders("Content-Type: text/plain\r\nConnection: close\r\n").get(0).encode());
+    @Test
+    public void createHeadersGivesEveryHeaderInOrder() throws ParseException {
+        StringBuilder encoded = new StringBuilder();
+        for (Header header : factory.createHeaders("Accept: image/png\r\nConnection: close\r\nX-Frame: 12\r\n"))
+            encoded.append(header.encode());
+        assertEquals("Accept: image/png\r\nConnection: close\r\nX-Frame: 12\r\n", encoded.toString());
     }
 
     @Test
