@@ -91,6 +91,12 @@ public class SDPMessageTest {
 	}
 
 	@Test
+	public void blankSessionNameEncodesBackUnchanged() throws ParseException {
+		final String body = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns= \r\nt=0 0\r\nm=video 0 RTP/AVP 96\r\n";
+		assertEquals(body, MIMEMessage.parseMessage(body, "application", "sdp", null).encode());
+	}
+
+	@Test
 	public void refusesMalformedBodies() {
 		final String[] bodies = {
 				"v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=x\r\nm=video 0 RTP/AVP 96\r\n",

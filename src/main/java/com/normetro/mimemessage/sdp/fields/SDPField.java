@@ -54,7 +54,7 @@ public class SDPField {
 	 * Parses a line of the form "x=value" (a trailing CRLF is dropped).
 	 */
 	public static SDPField parseField(final String line) throws ParseException {
-		final String text = line.trim();
+		final String text = line.replaceAll("[\r\n]+$", "");
 		if (text.indexOf('=') != 1) {
 			throw new ParseException("not an SDP field: " + text, 0);
 		}
