@@ -116,18 +116,23 @@ public class ServerSessionTest {
 		session.endSession();
 	}
 
+	/** The arguments of the listener's next rtspData call. */
+	private Object[] nextRtspData() throws Exception {
+		Object[] call;
+		do {
+			call = calls.poll(5, TimeUnit.SECONDS);
+			assertNotNull("no frame", call);
+		} while (!call[0].equals("rtspData"));
+		return (Object[]) call[1];
+	}
+
 	@Test
 	public void receiveLoopHandsOnInterleavedFramesAndEndsWithTheConnection() throws Exception {
 		session.start();
 		client.write(ByteBuffer.wrap("OPTIONS rtsp://127.0.0.1/ RTSP/1.0\r\nCSeq: 1\r\n\r\n$\1\0\4ab".getBytes("ISO-8859-1")));
 		Thread.sleep(100);
 		client.write(ByteBuffer.wrap("cd".getBytes("ISO-8859-1")));
-		Object[] call;
-		do {
-			call = calls.poll(5, TimeUnit.SECONDS);
-			assertNotNull("no frame", call);
-		} while (!call[0].equals("rtspData"));
-		Object[] args = (Object[]) call[1];
+		Object[] args = nextRtspData();
 		assertEquals(RTPChannel.INTERLEAVED, args[1]);
 		assertEquals(ProtocolChannel.RTCP, args[2]);
 		ByteBuffer frame = (ByteBuffer) args[3];
@@ -136,6 +141,7 @@ public class ServerSessionTest {
 		assertArrayEquals("$\1\0\4abcd".getBytes("ISO-8859-1"), bytes);
 
 		client.close();
+		Object[] call;
 		do {
 			call = calls.poll(5, TimeUnit.SECONDS);
 			assertNotNull("session not ended", call);
@@ -149,12 +155,7 @@ public class ServerSessionTest {
 		Thread.sleep(100);
 		client.write(ByteBuffer.wrap("$\2\0\5three".getBytes("ISO-8859-1")));
 		for (String data : new String[] { "one", "two", "three" }) {
-			Object[] call;
-			do {
-				call = calls.poll(5, TimeUnit.SECONDS);
-				assertNotNull("no frame " + data, call);
-			} while (!call[0].equals("rtspData"));
-			ByteBuffer frame = (ByteBuffer) ((Object[]) call[1])[3];
+			ByteBuffer frame = (ByteBuffer) nextRtspData()[3];
 			assertEquals(data, new String(frame.array(), 4, frame.limit() - 4, "ISO-8859-1"));
 		}
 	}
