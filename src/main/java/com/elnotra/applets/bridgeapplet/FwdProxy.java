@@ -10,7 +10,8 @@ import java.net.Proxy;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
-import javax.net.SocketFactory;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class FwdProxy implements Runnable {
@@ -26,8 +27,8 @@ public class FwdProxy implements Runnable {
 	private Socket m_outSocket;  
 
 	private Thread m_thread;
-	private boolean m_Done;
-	private boolean m_Ready;
+	private volatile boolean m_Done;
+	private volatile boolean m_Ready;
     private FwdProxyListener m_fwdProxyUser;
 	
 	private long m_toLocalCount;
@@ -45,7 +46,7 @@ public class FwdProxy implements Runnable {
 		m_incomingSocket = socket;
 		m_serverAddr = serverAddr;
 		m_serverPort = iServerPort;	
-		m_Proxy = serverProxy;
+		m_Proxy = serverProxy == null ? Proxy.NO_PROXY : serverProxy;
 		m_Done = false;
 		m_Ready = false;
 		m_thread = null;
@@ -79,7 +80,6 @@ public class FwdProxy implements Runnable {
 	public void run() {
 		if (doLog) Log.d(LOG_TAG, messages[4] + m_fwdID + messages[18] + m_Proxy);
 		m_Ready = true;
-		m_Done = false;
 		try {
 			BufferedInputStream localSocketIs = new BufferedInputStream(m_incomingSocket.getInputStream(), READ_BUFFER_SIZE);
 			byte[] localStreamBuffer = new byte[READ_BUFFER_SIZE];
@@ -113,12 +113,20 @@ public class FwdProxy implements Runnable {
 								// create remote socket | SSLSocket according to m_serverPort
 								if (m_serverPort == 443) {
 									if (doLog) Log.d(LOG_TAG, messages[21] + m_serverAddr + "" + m_serverPort);
-									m_outSocket = SSLSocketFactory.getDefault().createSocket(m_serverAddr, m_serverPort);
+									Socket tunnel = new Socket(m_Proxy);
+									tunnel.connect(new InetSocketAddress(m_serverAddr, m_serverPort));
+									SSLSocket sslSocket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(tunnel, m_serverAddr, m_serverPort, true);
+									// the handshake checks that the certificate names m_serverAddr
+									SSLParameters sslParameters = sslSocket.getSSLParameters();
+									sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+									sslSocket.setSSLParameters(sslParameters);
+									m_outSocket = sslSocket;
 									m_outSocket.setReceiveBufferSize(RX_BUFFER_SIZE);
 									m_outSocket.setSoTimeout(10000);
 								} else {
 									if (doLog) Log.d(LOG_TAG, messages[17] + m_serverAddr + "" + m_serverPort);
-									m_outSocket = SocketFactory.getDefault().createSocket(m_serverAddr, m_serverPort);
+									m_outSocket = new Socket(m_Proxy);
+									m_outSocket.connect(new InetSocketAddress(m_serverAddr, m_serverPort));
 									m_outSocket.setReceiveBufferSize(RX_BUFFER_SIZE);
 									m_outSocket.setSoTimeout(10000);
 								}
@@ -240,6 +248,7 @@ public class FwdProxy implements Runnable {
 		try {
 			Log.d(LOG_TAG, messages[0] + m_fwdID);
 			if (m_thread == null) {
+				m_Done = false;
 				m_thread = new Thread(this, LOG_TAG + m_fwdID);
 				m_thread.start();
 			} else {
