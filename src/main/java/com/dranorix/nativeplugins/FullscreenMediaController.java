@@ -14,6 +14,7 @@ import android.widget.MediaController;
 import com.normetro.rtsp.header.impl.RTSPHeader;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class FullscreenMediaController extends MediaController {
 	
@@ -103,8 +104,12 @@ public class FullscreenMediaController extends MediaController {
 		AssetManager assets = ctx.getAssets();
 		
 		try {
-			expandImage = BitmapFactory.decodeStream(assets.open(ASSET_NAMES[1]));
-			contractImage = BitmapFactory.decodeStream(assets.open(ASSET_NAMES[0]));
+			try (InputStream in = assets.open(ASSET_NAMES[1])) {
+				expandImage = BitmapFactory.decodeStream(in);
+			}
+			try (InputStream in = assets.open(ASSET_NAMES[0])) {
+				contractImage = BitmapFactory.decodeStream(in);
+			}
 		} catch (IOException e) {
 		}
 	}

@@ -231,11 +231,15 @@ public class VideoFragment extends Fragment {
 	}
 
 	public void restoreState() {
-		videoView.restoreState();
+		if (videoView != null) {
+			videoView.restoreState();
+		}
 	}
 	
 	public void saveState() {
-		videoView.saveState();
+		if (videoView != null) {
+			videoView.saveState();
+		}
 	}
 
 	public void discoverDeviceType() {

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 @SuppressLint("ViewConstructor")
@@ -34,6 +35,7 @@ public class CameraLayout extends ViewGroup implements OnClickListener{
     
     public interface PictureTakenListener
     {
+        /** filename: the saved picture, or null when it could not be saved. */
         public void onPictureTaken(String filename);
     }
     
@@ -211,7 +213,7 @@ public class CameraLayout extends ViewGroup implements OnClickListener{
                 
                 for (int format: formats)
                 {
-                    if (format == ImageFormat.YUY2)
+                    if (format == ImageFormat.JPEG)
                     {
                         params.setPictureFormat(format);
                     }
@@ -266,26 +268,32 @@ public class CameraLayout extends ViewGroup implements OnClickListener{
                             if (options.outWidth > mTargetSizeX || options.outHeight > mTargetSizeY)
                             {
                                 Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, mTargetSizeX, mTargetSizeY, true);
-                                FileOutputStream out =  new FileOutputStream(mFileName);
-                                newBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-                                out.close();
+                                try (FileOutputStream out =  new FileOutputStream(mFileName))
+                                {
+                                    if (!newBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out))
+                                        throw new IOException();
+                                }
                                 mListener.onPictureTaken(mFileName);
                                 return;
                             }
                         } catch(Throwable e)
                         {                           
                         }
-                        FileOutputStream out = new FileOutputStream(mFileName);
-                        out.write(data);
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(mFileName))
+                        {
+                            out.write(data);
+                        }
                         mListener.onPictureTaken(mFileName);
                     }
                     catch (FileNotFoundException e) {
+                        mListener.onPictureTaken(null);
                     } 
                     catch (IOException e) {
+                        mListener.onPictureTaken(null);
                     }
                     catch (Exception ex)
                     {
+                        mListener.onPictureTaken(null);
                     }
                 }
             });
@@ -368,6 +376,7 @@ public class CameraLayout extends ViewGroup implements OnClickListener{
         {
             if (mPreviewing)
             {
+                mPreviewing = false;
                 mCamera.autoFocus(new AutoFocusCallback(){
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
@@ -451,13 +460,17 @@ public class CameraLayout extends ViewGroup implements OnClickListener{
             if (OverlayName.charAt(0) != '/')
             {
                 
-                bitmap = BitmapFactory.decodeStream((getContext().getAssets().open(assetPathPrefix + OverlayName)));
+                try (InputStream in = getContext().getAssets().open(assetPathPrefix + OverlayName))
+                {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 if (wrapper.altMode)
                     bitmap = BitmapFactory.decodeFile(OverlayName);
             }
             else 
             	bitmap = BitmapFactory.decodeFile(OverlayName);
             
+            removeView(mOverlay);
             mOverlay = new ImageView(getContext());
             mOverlay.setImageBitmap(bitmap);
                         

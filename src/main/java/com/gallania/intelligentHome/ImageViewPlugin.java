@@ -47,6 +47,7 @@ public class ImageViewPlugin implements ViewPluginFactory
 		private Bitmap mLastBitmap;
 		private byte[] mBitmapData;
 		private ImageConnection mImageConnection;
+		private Thread mConnector;
 		private Canvas mCanvas;
         private Matrix matrix = new Matrix();
         private float scale = 1f;
@@ -86,7 +87,6 @@ public class ImageViewPlugin implements ViewPluginFactory
             	float scaleFactor = Math.max(minScaleFactor, Math.min(scaleGestureDetector.getScaleFactor(), maxScaleFactor));
             	
             Log.d(scaleStrings[0], scaleStrings[1]+scale);
-            mImage.setImageMatrix(matrix);
         	float mx=0.f;
             float my=0.f;
 
@@ -125,6 +125,7 @@ public class ImageViewPlugin implements ViewPluginFactory
             		my=ty;
             		if(!branchFlag){
             			matrix.postTranslate(-mx, -my);
+            			mImage.setImageMatrix(matrix);
             			return true;
             		}
             	}
@@ -135,6 +136,7 @@ public class ImageViewPlugin implements ViewPluginFactory
 
 
             	matrix.postTranslate(-mx, -my);
+            	mImage.setImageMatrix(matrix);
             	return true;
             }
             
@@ -269,10 +271,11 @@ public class ImageViewPlugin implements ViewPluginFactory
 					path = strings[0] + path;
 					AssetManager am = mContext.getAssets();
 	
-					InputStream is = am.open(path);
-	
-					data = new byte[is.available()];
-					is.read(data);
+					try (InputStream is = am.open(path))
+					{
+						data = new byte[is.available()];
+						is.read(data);
+					}
 				}
 				catch (IOException e)
 				{
@@ -319,8 +322,9 @@ public class ImageViewPlugin implements ViewPluginFactory
 		}
 		
 		@Override
-		public void close()
+		public synchronized void close()
 		{
+			mConnector = null;
 			if (mImageConnection != null)
 			{
 				mImageConnection.close();
@@ -364,7 +368,7 @@ public class ImageViewPlugin implements ViewPluginFactory
 		protected void onLayout(boolean changed, int l, int t, int r, int b)
 		{
 			// allow the default layout to happen
-			mImage.layout(l, t, r, b);
+			mImage.layout(0, 0, r - l, b - t);
 			// then compute margins that keep
 			// a 4:3 aspect ratio
 			int width = r - l;
@@ -445,7 +449,7 @@ public class ImageViewPlugin implements ViewPluginFactory
 		}
 		
 		@Override
-		public void setBitmap(ImageConnection ic, byte[] data, int offset, int len)
+		public synchronized void setBitmap(ImageConnection ic, byte[] data, int offset, int len)
 		{
 			if (ic == mImageConnection)
 			{
@@ -487,10 +491,21 @@ public class ImageViewPlugin implements ViewPluginFactory
 					@Override
 					public void run()
 					{
-						mImageConnection = new ImageConnection((wrapper) getContext(), id, url, auth, PluginView.this);
+						ImageConnection ic = new ImageConnection((wrapper) getContext(), id, url, auth, PluginView.this);
+						synchronized (PluginView.this)
+						{
+							// a later setParams or close has taken over
+							if (mConnector == Thread.currentThread())
+							{
+								mImageConnection = ic;
+								return;
+							}
+						}
+						ic.close();
 					}
 				});
 				
+				mConnector = t;
 				t.start();
 		        SGD = new ScaleGestureDetector(mContext, scaleListener);
 		        GDetector = new GestureDetector(mContext, gestureListener);

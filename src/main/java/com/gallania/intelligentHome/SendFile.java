@@ -1,7 +1,9 @@
 package com.gallania.intelligentHome;
 
+import android.content.res.AssetFileDescriptor;
 import android.util.Base64;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -244,8 +246,10 @@ public class SendFile implements Runnable
 				case TYPE_FILE:
 					if(element.type==TYPE_ASSET)
 						{
-						res+=mWrapper.getAssets()
-							.openFd(element.text).getLength();
+						AssetFileDescriptor fd=mWrapper.getAssets()
+							.openFd(element.text);
+						res+=fd.getLength();
+						fd.close();
 						}
 					else
 						{
@@ -321,7 +325,8 @@ public class SendFile implements Runnable
 		int responseCode=conn.getResponseCode();
 		Map<String,List<String>> responseHeaders=
 			conn.getHeaderFields();
-		InputStream inputStream=conn.getInputStream();
+		// an error status (400 and up) has its body on the error stream
+		InputStream inputStream=responseCode<400?conn.getInputStream():conn.getErrorStream();
 		String contentType=conn.getHeaderField(strings[3]);
 		String response="";
 		try
@@ -335,6 +340,8 @@ public class SendFile implements Runnable
 					{
 					int readLen=inputStream.read(block,eaten,
 						contentLength-eaten);
+					if(readLen<0)
+						throw new EOFException();
 					eaten+=readLen;
 					}
 				response=new String(block,strings[0]);
@@ -371,7 +378,7 @@ public class SendFile implements Runnable
 				inputStream.close();
 				}
 			}
-		mWrapper.onSendCompleted(true,responseCode,contentType,response,responseHeaders);
+		mWrapper.onSendCompleted(responseCode<400,responseCode,contentType,response,responseHeaders);
 		}
 	private void onDataSent(int len)
 		{

@@ -84,7 +84,8 @@ public class NativeVideoPlayerTest {
 	}
 
 	@Test
-	public void pauseThenResumeRestoresThePosition() {
+	public void pauseThenResumeRestoresThePositionAndPassesOverVideosNotShown() {
+		page.createVideo("hidden", false, URL, false, 0, 0, 0);
 		FullscreenVideoView video = video(show("a", 0, 0, 0));
 		video.seekTo(1500);
 		controller.pause();
