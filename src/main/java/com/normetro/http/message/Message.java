@@ -15,6 +15,7 @@ import com.normetro.rtsp.header.impl.RTSPHeader;
 
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -27,7 +28,7 @@ import java.util.ListIterator;
  * 
  */
 
-public abstract class Message
+public abstract class Message implements Cloneable
 {
     /**
      * Determine if the list of headers contains the passed header, using the
@@ -317,10 +318,11 @@ public abstract class Message
                 if (shortCircuitFlag)
                     throw new Error(messageStrings[3]);
             }
-            else if (!(m_messageContent instanceof String))
+            else if (m_messageContent != null && !(m_messageContent instanceof String))
                 throw new Error(messageStrings[3]);
             /*
-             * A String content is immutable and is shared with the clone.
+             * A String content is immutable and is shared with the clone, as is
+             * no content.
              */
 
             if (RTSPHeader.shortCircuitFlag) shortCircuitFlag = !shortCircuitFlag;
@@ -434,8 +436,11 @@ public abstract class Message
         if (testMessage.m_messageContent == null || m_messageContent == null)
             return testMessage.m_messageContent == m_messageContent;
 
-        // The Headers are equal. Perform a string comparison of the Message
-        // content and if no differences then the messages are equivalent.
+        // The Headers are equal. Compare byte[] contents byte by byte, else
+        // perform a string comparison of the Message content; if no
+        // differences then the messages are equivalent.
+        if (testMessage.m_messageContent instanceof byte[] && m_messageContent instanceof byte[])
+            return Arrays.equals((byte[]) testMessage.m_messageContent, (byte[]) m_messageContent);
         return testMessage.m_messageContent.toString().equals(
                 m_messageContent.toString());
     }
@@ -770,9 +775,8 @@ public abstract class Message
                     if (shortCircuitFlag && currentHeader instanceof ContentLengthHeader)
                         m_contentLengthHeader = null;
                 }
-                else if (currentHeader instanceof ContentLengthHeader)
-                    m_contentLengthHeader = null;
 
+                // a Content-Length header leaves the list; the one kept apart stays
                 itions.remove();
 
                 return;
@@ -839,9 +843,7 @@ public abstract class Message
             if (!shortCircuitFlag) return;
         }
         
-        if (matchingHeader instanceof ContentLengthHeader)
-            m_contentLengthHeader = null;
-
+        // a Content-Length header leaves the list; the one kept apart stays
         itions = m_headerList.listIterator();
         while (itions.hasNext())
         {

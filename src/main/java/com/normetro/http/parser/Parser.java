@@ -63,11 +63,11 @@ private static final String[] parserStrings;
     {
         String s = m_lexer.match(2051).getTokenValue();
         if(!s.equals(parserStrings[1]))
-            createParseException(parserStrings[0]);
+            throw createParseException(parserStrings[0]);
         m_lexer.match(47);
         String s1 = m_lexer.match(4095).getTokenValue();
-        if(!s1.equals(parserStrings[3]) || !s1.equals(parserStrings[5]))
-            createParseException(parserStrings[4]);
+        if(!s1.equals(parserStrings[3]) && !s1.equals(parserStrings[5]))
+            throw createParseException(parserStrings[4]);
         return parserStrings[2];
     }
 

@@ -24,8 +24,7 @@ public class ContentLanguageEntityHeaderParser extends EntityHeaderParser {
 		m_lexer.SPorHT();
 		Token token = m_lexer.match(4095);
 		header.setContentLanguage(new Locale(
-			token.getTokenValue(),
-			Locale.US.getCountry()));
+			token.getTokenValue()));
 
 		return header;
 	}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.normetro.rtsp.header.impl.HeaderFactoryImpl;
 import com.normetro.rtsp.header.impl.TransportHeaderList;
 import com.normetro.rtsp.message.Request;
+import com.normetro.rtsp.parser.ParserFactory;
+import com.normetro.rtsp.parser.RequestLineParser;
 
 import org.junit.Test;
 
@@ -34,5 +36,24 @@ public class MessageTest {
 		request.removeHeader("X-Camera");
 		assertNull(request.getHeader("X-Camera"));
 		assertTrue(request.getHeaders("Content-Type").hasNext());
+	}
+
+	@Test
+	public void copiesAndByteContentCompareEqualAndARemovedContentLengthLeavesTheMessageWhole() throws Exception {
+		Request request = new Request();
+		request.setRequestLine(new RequestLineParser("OPTIONS rtsp://127.0.0.1/ RTSP/1.0\r\n").parse());
+		request.addHeader("X-Camera", "front");
+		assertEquals(request, request.clone());
+		Request other = (Request) request.clone();
+		request.setMessageContent(new byte[] {1, 2});
+		other.setMessageContent(new byte[] {1, 2});
+		assertEquals(request, other);
+
+		request.addHeader(ParserFactory.createParser("Content-Length: 2\r\n").parse());
+		request.removeHeader("Content-Length");
+		assertNull(request.getHeader("Content-Length"));
+		request.setContent("abc", new HeaderFactoryImpl().createContentTypeHeader("text", "plain"));
+		assertEquals("OPTIONS rtsp://127.0.0.1/ RTSP/1.0\r\nX-Camera: front\r\nContent-Type: text/plain\r\nContent-Length: 3\r\nabc",
+			((Request) request.clone()).encode());
 	}
 }

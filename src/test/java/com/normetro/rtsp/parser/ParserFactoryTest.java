@@ -55,6 +55,18 @@ public class ParserFactoryTest {
 	}
 
 	@Test
+	public void numberAndBooleanParametersReadAsOtherTypes() throws ParseException {
+		TransportHeaderImpl transport = (TransportHeaderImpl) ((TransportHeaderList) parse("Transport: RTP/AVP\r\n")).getFirst();
+		transport.setParameter("ttl", 5);
+		transport.setParameter("scale", 1.5f);
+		transport.setParameter("append", true);
+		assertEquals(5L, transport.getParameterAsLong("ttl"));
+		assertEquals(5f, transport.getParameterAsFloat("ttl"), 0f);
+		assertEquals(1, transport.getParameterAsInt("scale"));
+		assertEquals(-1f, transport.getParameterAsFloat("append"), 0f);
+	}
+
+	@Test
 	public void unknownHeaderIsKeptAsExtension() throws ParseException {
 		Header header = parse("User-Agent: LibVLC/3.0 (LIVE555)\r\n");
 		assertEquals(ExtensionHeaderImpl.class, header.getClass());

@@ -136,9 +136,9 @@ public abstract class ParametersHeaderImpl extends HTTPHeader implements Paramet
                     Float.parseFloat((String)value):
                     (value instanceof QuotedObject?
                         ((QuotedObject)value).getAsFloat():
-                        ((Float)value).floatValue())):
+                        ((Number)value).floatValue())):
                 -1;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ClassCastException e) {
             floatValue = -1;
         }
         return floatValue;
@@ -162,9 +162,9 @@ public abstract class ParametersHeaderImpl extends HTTPHeader implements Paramet
                     Integer.parseInt((String)value, 16):
                     (value instanceof QuotedObject?
                         ((QuotedObject)value).getAsHexInt():
-                        ((Integer)value).intValue())):
+                        ((Number)value).intValue())):
                 -1;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ClassCastException e) {
             intValue = -1;
         }
         return intValue;
@@ -187,9 +187,9 @@ public abstract class ParametersHeaderImpl extends HTTPHeader implements Paramet
                     Integer.parseInt((String)value):
                     (value instanceof QuotedObject?
                         ((QuotedObject)value).getAsInt():
-                        ((Integer)value).intValue())):
+                        ((Number)value).intValue())):
                 -1;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ClassCastException e) {
             intValue = -1;
         }
         return intValue;
@@ -212,9 +212,9 @@ public abstract class ParametersHeaderImpl extends HTTPHeader implements Paramet
                     Long.parseLong((String)value):
                     (value instanceof QuotedObject?
                         ((QuotedObject)value).getAsLong():
-                        ((Long)value).longValue())):
+                        ((Number)value).longValue())):
                 -1;
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ClassCastException e) {
             longValue = -1;
         }
         return longValue;
@@ -227,7 +227,7 @@ public abstract class ParametersHeaderImpl extends HTTPHeader implements Paramet
             return null;
         else if (value instanceof String)
             return (String)value;
-        else if (value instanceof QuotedObject)
+        else if (value instanceof QuotedObject && ((QuotedObject)value).getValue() instanceof String)
             return (String)((QuotedObject)value).getValue();
         else
             return null;
@@ -242,7 +242,7 @@ public abstract class ParametersHeaderImpl extends HTTPHeader implements Paramet
                 parameterURI = (URI)value;
             else if (value instanceof QuotedObject)
                 parameterURI = ((QuotedObject)value).getAsURI();
-            else
+            else if (value instanceof String)
                 parameterURI = new URIImpl((String)value);
             return parameterURI;
         } catch (ParseException e) {

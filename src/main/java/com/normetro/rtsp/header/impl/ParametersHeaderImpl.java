@@ -150,10 +150,10 @@ public abstract class ParametersHeaderImpl extends RTSPHeader implements Paramet
             } else if (value instanceof QuotedObject) {
                 return ((QuotedObject) value).getAsFloat();
             } else {
-                Float f = (Float) value;
+                Number f = (Number) value;
                 return f.floatValue();
             }
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | ClassCastException ex) {
             return -1;
         }
     }
@@ -173,10 +173,10 @@ public abstract class ParametersHeaderImpl extends RTSPHeader implements Paramet
             } else if (value instanceof QuotedObject) {
                 return ((QuotedObject) value).getAsHexInt();
             } else {
-                Integer i = (Integer) value;
+                Number i = (Number) value;
                 return i.intValue();
             }
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | ClassCastException ex) {
             return -1;
         }
     }
@@ -196,10 +196,10 @@ public abstract class ParametersHeaderImpl extends RTSPHeader implements Paramet
             } else if (value instanceof QuotedObject) {
                 return ((QuotedObject) value).getAsInt();
             } else {
-                Integer i = (Integer) value;
+                Number i = (Number) value;
                 return i.intValue();
             }
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | ClassCastException ex) {
             return -1;
         }
     }
@@ -219,10 +219,10 @@ public abstract class ParametersHeaderImpl extends RTSPHeader implements Paramet
             } else if (value instanceof QuotedObject) {
                 return ((QuotedObject) value).getAsLong();
             } else {
-                Long l = (Long) value;
+                Number l = (Number) value;
                 return l.longValue();
             }
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | ClassCastException ex) {
             return -1L;
         }
     }
@@ -239,7 +239,7 @@ public abstract class ParametersHeaderImpl extends RTSPHeader implements Paramet
             return null;
         } else if (value instanceof String) {
             return (String) value;
-        } else if (value instanceof QuotedObject) {
+        } else if (value instanceof QuotedObject && ((QuotedObject) value).getValue() instanceof String) {
             return (String) ((QuotedObject) value).getValue();
         } else {
             return null;
@@ -260,7 +260,7 @@ public abstract class ParametersHeaderImpl extends RTSPHeader implements Paramet
             } else if (value instanceof QuotedObject) {
                 return ((QuotedObject) value).getAsURI();
             } else {
-                return new URIImpl((String)value);
+                return value instanceof String ? new URIImpl((String)value) : null;
             }
 
         } catch (ParseException ex) {

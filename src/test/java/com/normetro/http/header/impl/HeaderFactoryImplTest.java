@@ -90,4 +90,16 @@ public class HeaderFactoryImplTest {
         sdp.setParameter("charset", "UTF-8");
         assertEquals("Content-Type: application/sdp;charset=UTF-8\r\n", sdp.encode());
     }
+
+    @Test
+    public void numberAndBooleanParametersReadAsOtherTypes() throws ParseException {
+        ContentTypeHeader type = factory.createContentTypeHeader("text", "plain");
+        type.setParameter("size", 5);
+        type.setParameter("ratio", 1.5f);
+        type.setParameter("final", true);
+        assertEquals(5L, type.getParameterAsLong("size"));
+        assertEquals(5f, type.getParameterAsFloat("size"), 0f);
+        assertEquals(1, type.getParameterAsInt("ratio"));
+        assertEquals(-1f, type.getParameterAsFloat("final"), 0f);
+    }
 }
