@@ -246,10 +246,10 @@ public class VideoFragment extends Fragment {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		float widthInches = metrics.widthPixels / metrics.density;
-		float heightInches = metrics.heightPixels / metrics.density;
+		float widthDp = metrics.widthPixels / metrics.density;
+		float heightDp = metrics.heightPixels / metrics.density;
 
-		isTablet = (widthInches > 500 && heightInches > 500);
+		isTablet = (widthDp > 500 && heightDp > 500);
 	}
 
 	@Override
