@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -68,7 +69,7 @@ public class FullscreenMediaController extends MediaController {
 		int skip = VideoFragment.skipFlag;
 		super.setAnchorView(view);
 		fullscreenButton = new ImageButton(context);
-		fullscreenButton.setBackgroundColor(00000000); 		// Clear
+		fullscreenButton.setBackgroundColor(Color.TRANSPARENT); 		// Clear
 		fullscreenButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		fullscreenButton.setPadding(0, 0, 0, 0);
 		
