@@ -1,7 +1,7 @@
 package com.dranorix.plugin;
 
 /**
- * Passed to ViewPluginFactory.create as the contentPane argument for new plugins.
+ * Passed to ViewPluginFactory.create as the callback argument for new plugins.
  */
 public interface ViewPluginCallback {
 

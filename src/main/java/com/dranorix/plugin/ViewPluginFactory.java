@@ -8,5 +8,5 @@ public interface ViewPluginFactory {
     /**
      * Builds a ViewPlugin; parent takes another ViewPlugin, so plugins can nest.
      */
-    ViewPlugin create(Context context, int dpi, ViewPluginCallback contentPane, ViewPlugin parent, JSONObject obj);
+    ViewPlugin create(Context context, int dpi, ViewPluginCallback callback, ViewPlugin parent, JSONObject params);
 }
