@@ -1,5 +1,6 @@
 package com.normetro.mimemessage.entityheadersparser;
 
+import com.normetro.http.parser.TokenTypes;
 import com.normetro.mimemessage.entityheaders.ContentDispositionEntityHeader;
 import com.normetro.mimemessage.entityheaders.EntityHeader;
 
@@ -23,7 +24,7 @@ public class ContentDispositionEntityHeaderParser extends EntityParametersParser
 		ContentDispositionEntityHeader header;
 
 		header = new ContentDispositionEntityHeader();
-		header.setDispositionType(m_lexer.match(4095).getTokenValue());
+		header.setDispositionType(m_lexer.match(TokenTypes.ID).getTokenValue());
 		super.parse(header);
 		m_lexer.trailingWS();
 

@@ -1,5 +1,6 @@
 package com.normetro.mimemessage.entityheadersparser;
 
+import com.normetro.http.parser.TokenTypes;
 import com.normetro.mimemessage.entityheaders.ContentLanguageEntityHeader;
 import com.normetro.mimemessage.entityheaders.ContentLanguageEntityHeaderList;
 import com.normetro.mimemessage.entityheaders.EntityHeader;
@@ -22,7 +23,7 @@ public class ContentLanguageEntityHeaderParser extends EntityHeaderParser {
 
 		header = new ContentLanguageEntityHeader();
 		m_lexer.SPorHT();
-		Token token = m_lexer.match(4095);
+		Token token = m_lexer.match(TokenTypes.ID);
 		header.setContentLanguage(new Locale(
 			token.getTokenValue()));
 

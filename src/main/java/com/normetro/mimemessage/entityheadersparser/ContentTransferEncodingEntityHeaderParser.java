@@ -1,5 +1,6 @@
 package com.normetro.mimemessage.entityheadersparser;
 
+import com.normetro.http.parser.TokenTypes;
 import com.normetro.mimemessage.entityheaders.ContentTransferEncodingEntityHeader;
 import com.normetro.mimemessage.entityheaders.EntityHeader;
 
@@ -23,7 +24,7 @@ public class ContentTransferEncodingEntityHeaderParser extends EntityHeaderParse
 		ContentTransferEncodingEntityHeader header;
 
 		header = new ContentTransferEncodingEntityHeader();
-		header.setEncoding(m_lexer.match(4095).getTokenValue());
+		header.setEncoding(m_lexer.match(TokenTypes.ID).getTokenValue());
 		m_lexer.trailingWS();
 
 		return header;

@@ -1,5 +1,6 @@
 package com.normetro.mimemessage.entityheadersparser;
 
+import com.normetro.http.parser.TokenTypes;
 import com.normetro.mimemessage.entityheaders.ContentTypeEntityHeader;
 import com.normetro.mimemessage.entityheaders.EntityHeader;
 import com.normetro.rtsp.header.impl.RTSPHeader;
@@ -22,14 +23,14 @@ public class ContentTypeEntityHeaderParser extends EntityParametersParser {
 		int flag = EntityHeaderParser.flag;
 
 		headerName(2054);
-		Token type = m_lexer.match(4095);
+		Token type = m_lexer.match(TokenTypes.ID);
 		m_lexer.SPorHT();
 		ContentTypeEntityHeader header;
 
 		header = new ContentTypeEntityHeader();
 		header.setContentType(type.getTokenValue());
 		m_lexer.match('/');
-		Token subType = m_lexer.match(4095);
+		Token subType = m_lexer.match(TokenTypes.ID);
 		try {
 			header.setContentSubType(subType.getTokenValue());
 			super.parse(header);

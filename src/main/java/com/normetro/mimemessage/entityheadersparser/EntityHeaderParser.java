@@ -1,5 +1,6 @@
 package com.normetro.mimemessage.entityheadersparser;
 
+import com.normetro.http.parser.TokenTypes;
 import com.normetro.mimemessage.entityheaders.EntityHeader;
 import com.normetro.mimemessage.entityheaders.ExtensionEntityHeader;
 import com.normetro.mimemessage.util.NameValueList;
@@ -89,7 +90,7 @@ public class EntityHeaderParser {
 
 		int flag = EntityHeaderParser.flag;
 
-		m_lexer.match(4095);
+		m_lexer.match(TokenTypes.ID);
 
 		Token name = m_lexer.getMatch();
 
@@ -110,7 +111,7 @@ public class EntityHeaderParser {
 					}
 				}
 
-				m_lexer.match(4095);
+				m_lexer.match(TokenTypes.ID);
 				Token value = m_lexer.getMatch();
 
 				nameValues.setValue(name.m_tokenValue, value.m_tokenValue);
