@@ -116,9 +116,9 @@ public class SDPMessage extends MIMEMessage {
 		return sb.toString();
 	}
 
-	public SDPField getGenericField(final String string) {
+	public SDPField getGenericField(final String name) {
 		for (final SDPField f : m_genericFields) {
-			if (f.getName().equals(string)) {
+			if (f.getName().equals(name)) {
 				return f;
 			}
 		}
