@@ -81,27 +81,27 @@ public abstract class ParametersEntityHeader extends EntityHeader {
 	}
 
 	protected boolean getParameterAsBoolean(String parameterName) {
-		Object obj = getParameterValue(parameterName);
-		if (obj == null) {
+		Object value = getParameterValue(parameterName);
+		if (value == null) {
 			return false;
 		}
-		if (obj instanceof Boolean) {
-			return ((Boolean) obj).booleanValue();
+		if (value instanceof Boolean) {
+			return ((Boolean) value).booleanValue();
 		}
-		if (obj instanceof String) {
-			return Boolean.valueOf((String) obj).booleanValue();
+		if (value instanceof String) {
+			return Boolean.valueOf((String) value).booleanValue();
 		}
-		return (obj instanceof QuotedObject) ? ((QuotedObject) obj)
+		return (value instanceof QuotedObject) ? ((QuotedObject) value)
 			.getAsBoolean() : false;
 	}
 
 	protected float getParameterAsFloat(String parameterName) {
 		float returnValue = -1.0F;
-		Object obj = getParameterValue(parameterName);
+		Object value = getParameterValue(parameterName);
 		try {
-			returnValue = (obj != null) ? (obj instanceof String) ? Float
-				.parseFloat((String) obj) : (obj instanceof QuotedObject) ? ((QuotedObject) obj)
-				.getAsFloat() : ((Float) obj).floatValue() : -1.0F;
+			returnValue = (value != null) ? (value instanceof String) ? Float
+				.parseFloat((String) value) : (value instanceof QuotedObject) ? ((QuotedObject) value)
+				.getAsFloat() : ((Float) value).floatValue() : -1.0F;
 		}
 		catch (NumberFormatException exception) {
 		}
@@ -110,12 +110,12 @@ public abstract class ParametersEntityHeader extends EntityHeader {
 
 	protected int getParameterAsHexInt(String parameterName) {
 		int returnValue = -1;
-		Object obj = getParameterValue(parameterName);
+		Object value = getParameterValue(parameterName);
 		try {
-			returnValue = (obj != null) ? (obj instanceof String) ? Integer
-				.parseInt((String) obj, 16) : (obj instanceof QuotedObject) ? ((QuotedObject) obj)
+			returnValue = (value != null) ? (value instanceof String) ? Integer
+				.parseInt((String) value, 16) : (value instanceof QuotedObject) ? ((QuotedObject) value)
 				.getAsHexInt()
-				: ((Integer) obj).intValue() : -1;
+				: ((Integer) value).intValue() : -1;
 		}
 		catch (NumberFormatException exception) {
 		}
@@ -124,12 +124,12 @@ public abstract class ParametersEntityHeader extends EntityHeader {
 
 	protected int getParameterAsInt(String parameterName) {
 		int returnValue = -1;
-		Object obj = getParameterValue(parameterName);
+		Object value = getParameterValue(parameterName);
 		try {
-			returnValue = (obj != null) ? (obj instanceof String) ? Integer
-				.parseInt((String) obj) : (obj instanceof QuotedObject) ? ((QuotedObject) obj)
+			returnValue = (value != null) ? (value instanceof String) ? Integer
+				.parseInt((String) value) : (value instanceof QuotedObject) ? ((QuotedObject) value)
 				.getAsInt()
-				: ((Integer) obj).intValue() : -1;
+				: ((Integer) value).intValue() : -1;
 		}
 		catch (NumberFormatException exception) {
 		}
@@ -138,12 +138,12 @@ public abstract class ParametersEntityHeader extends EntityHeader {
 
 	protected long getParameterAsLong(String parameterName) {
 		long returnValue = -1L;
-		Object obj = getParameterValue(parameterName);
+		Object value = getParameterValue(parameterName);
 		try {
-			returnValue = (obj != null) ? (obj instanceof String) ? Long
-				.parseLong((String) obj) : (obj instanceof QuotedObject) ? ((QuotedObject) obj)
+			returnValue = (value != null) ? (value instanceof String) ? Long
+				.parseLong((String) value) : (value instanceof QuotedObject) ? ((QuotedObject) value)
 				.getAsLong()
-				: ((Long) obj).longValue() : -1L;
+				: ((Long) value).longValue() : -1L;
 		}
 		catch (NumberFormatException exception) {
 		}
@@ -154,8 +154,8 @@ public abstract class ParametersEntityHeader extends EntityHeader {
 		return m_parameters.getNames();
 	}
 
-	public Object getParameterValue(String n) {
-		return m_parameters.getValue(n);
+	public Object getParameterValue(String parameterName) {
+		return m_parameters.getValue(parameterName);
 	}
 
 	public NameValueList getParameters() {
@@ -163,10 +163,10 @@ public abstract class ParametersEntityHeader extends EntityHeader {
 	}
 
 	public Object getQuotedParameter(String parameterName) {
-		Object obj = m_parameters.getValue(parameterName);
+		Object value = m_parameters.getValue(parameterName);
 		try {
-			if (obj instanceof QuotedObject) {
-				return ((QuotedObject) obj).getValue();
+			if (value instanceof QuotedObject) {
+				return ((QuotedObject) value).getValue();
 			}
 		}
 		catch (NumberFormatException e) {
@@ -183,11 +183,11 @@ public abstract class ParametersEntityHeader extends EntityHeader {
 	 *             {@link #getParameter(String)} to get the parameter's value.
 	 */
 	public String getQuotedParameterAsString(String parameterName) {
-		Object obj = m_parameters.getValue(parameterName);
+		Object value = m_parameters.getValue(parameterName);
 
-		if (obj instanceof QuotedObject &&
-			((QuotedObject) obj).getValue() instanceof String) {
-			return (String) ((QuotedObject) obj).getValue();
+		if (value instanceof QuotedObject &&
+			((QuotedObject) value).getValue() instanceof String) {
+			return (String) ((QuotedObject) value).getValue();
 		}
 		throw new Error(STRINGS[0]);
 	}
