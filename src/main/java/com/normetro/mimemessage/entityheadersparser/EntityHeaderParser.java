@@ -123,7 +123,7 @@ public class EntityHeaderParser {
 			// no value
 			nameValues.setValue(name.m_tokenValue, null);
 		}
-		catch (ParseException e1) {
+		catch (ParseException e) {
 			// a malformed value leaves the parameter without a value
 			nameValues.setValue(name.m_tokenValue, null);
 		}
