@@ -15,10 +15,9 @@ private static final String[] parserStrings;
     {
     }
 
-    protected ParseException createParseException(String s)
+    protected ParseException createParseException(String message)
     {
-    	String buffer = m_lexer.getBuffer();
-		return new ParseException(buffer + "\n" + s, m_lexer.getPosition());
+		return new ParseException(m_lexer.getBuffer() + "\n" + message, m_lexer.getPosition());
     }
 
     protected void nameValue(char c, NameValueList namevaluelist, boolean flag)
