@@ -23,7 +23,7 @@ private static final String[] parserStrings;
     protected void nameValue(char c, NameValueList namevaluelist, boolean flag)
         throws ParseException
     {
-        Token next = m_lexer.match(4095);
+        Token next = m_lexer.match(ID);
         m_lexer.SPorHT();
         try
         {
@@ -41,12 +41,12 @@ private static final String[] parserStrings;
             }
             if(flag)
             {
-                Token value = m_lexer.match(4093);
+                Token value = m_lexer.match(SAFE);
                 namevaluelist.setValue(next.m_tokenValue, value.m_tokenValue);
                 return;
             } else
             {
-                Token value = m_lexer.match(4095);
+                Token value = m_lexer.match(ID);
                 namevaluelist.setValue(next.m_tokenValue, value.m_tokenValue);
                 return;
             }
@@ -60,11 +60,11 @@ private static final String[] parserStrings;
     protected String parseHTTPVersion()
         throws ParseException
     {
-        String s = m_lexer.match(2051).getTokenValue();
+        String s = m_lexer.match(PROTOCOL_NAME).getTokenValue();
         if(!s.equals(parserStrings[1]))
             throw createParseException(parserStrings[0]);
-        m_lexer.match(47);
-        String s1 = m_lexer.match(4095).getTokenValue();
+        m_lexer.match(SLASH);
+        String s1 = m_lexer.match(ID).getTokenValue();
         if(!s1.equals(parserStrings[3]) && !s1.equals(parserStrings[5]))
             throw createParseException(parserStrings[4]);
         return parserStrings[2];
@@ -74,7 +74,7 @@ private static final String[] parserStrings;
         throws ParseException
     {
         Token token = m_lexer.peekNextToken();
-        if(token.getTokenType() == 2053 || token.getTokenType() == 2054 || token.getTokenType() == 4095)
+        if(token.getTokenType() == METHOD_KEYWORD || token.getTokenType() == METHOD_KEYWORD_2 || token.getTokenType() == ID)
         {
             m_lexer.consume();
             return token.getTokenValue();
