@@ -20,52 +20,52 @@ private static final String[] parserStrings;
 		return new ParseException(m_lexer.getBuffer() + "\n" + message, m_lexer.getPosition());
     }
 
-    protected void nameValue(char c, NameValueList namevaluelist, boolean flag)
+    protected void nameValue(char terminator, NameValueList nameValues, boolean safe)
         throws ParseException
     {
-        Token next = m_lexer.match(ID);
+        Token name = m_lexer.match(ID);
         m_lexer.SPorHT();
         try
         {
-            if(m_lexer.lookAhead(0) != c)
+            if(m_lexer.lookAhead(0) != terminator)
             {
-                namevaluelist.setValue(next.m_tokenValue, null);
+                nameValues.setValue(name.m_tokenValue, null);
                 return;
             }
             m_lexer.consume(1);
             m_lexer.SPorHT();
             if(m_lexer.lookAhead(0) == '"')
             {
-                namevaluelist.setValue(next.m_tokenValue, new QuotedObject(m_lexer.quotedString()));
+                nameValues.setValue(name.m_tokenValue, new QuotedObject(m_lexer.quotedString()));
                 return;
             }
-            if(flag)
+            if(safe)
             {
                 Token value = m_lexer.match(SAFE);
-                namevaluelist.setValue(next.m_tokenValue, value.m_tokenValue);
+                nameValues.setValue(name.m_tokenValue, value.m_tokenValue);
                 return;
             } else
             {
                 Token value = m_lexer.match(ID);
-                namevaluelist.setValue(next.m_tokenValue, value.m_tokenValue);
+                nameValues.setValue(name.m_tokenValue, value.m_tokenValue);
                 return;
             }
         }
         catch(ParseException e)
         {
-            namevaluelist.setValue(next.m_tokenValue, null);
+            nameValues.setValue(name.m_tokenValue, null);
         }
     }
 
     protected String parseHTTPVersion()
         throws ParseException
     {
-        String s = m_lexer.match(PROTOCOL_NAME).getTokenValue();
-        if(!s.equals(parserStrings[1]))
+        String protocol = m_lexer.match(PROTOCOL_NAME).getTokenValue();
+        if(!protocol.equals(parserStrings[1]))
             throw createParseException(parserStrings[0]);
         m_lexer.match(SLASH);
-        String s1 = m_lexer.match(ID).getTokenValue();
-        if(!s1.equals(parserStrings[3]) && !s1.equals(parserStrings[5]))
+        String version = m_lexer.match(ID).getTokenValue();
+        if(!version.equals(parserStrings[3]) && !version.equals(parserStrings[5]))
             throw createParseException(parserStrings[4]);
         return parserStrings[2];
     }
