@@ -14,9 +14,9 @@ private static final String[] hostStrings;
         m_lexer.selectLexer(hostStrings[0]);
     }
 
-    public HostNameParser(String s)
+    public HostNameParser(String buffer)
     {
-        m_lexer = new Lexer(hostStrings[0], s);
+        m_lexer = new Lexer(hostStrings[0], buffer);
     }
 
     private String domainLabel()
@@ -104,9 +104,9 @@ private static final String[] hostStrings;
                     done = true;
                     continue;
                 }
-                String s = domainLabel();
+                String label = domainLabel();
                 stringbuffer.append(".");
-                stringbuffer.append(s);
+                stringbuffer.append(label);
             } while(!done && !Parser.controlFlag);
         }
         String hostName = stringbuffer.toString();
