@@ -22,7 +22,7 @@ private static final String[] hostStrings;
     private String domainLabel()
         throws ParseException
     {
-        StringBuilder stringbuffer = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         do
         {
             if(!m_lexer.hasMoreChars())
@@ -31,29 +31,29 @@ private static final String[] hostStrings;
             if(Lexer.isAlpha(c))
             {
                 m_lexer.consume(1);
-                stringbuffer.append(c);
+                builder.append(c);
             } else
             if(Lexer.isDigit(c))
             {
                 m_lexer.consume(1);
-                stringbuffer.append(c);
+                builder.append(c);
             } else
             if(c == '-')
             {
                 m_lexer.consume(1);
-                stringbuffer.append(c);
+                builder.append(c);
             } else
             {
-                return stringbuffer.toString();
+                return builder.toString();
             }
         } while(!Parser.controlFlag);
-        return stringbuffer.toString();
+        return builder.toString();
     }
 
     private String ipv6Reference()
         throws ParseException
     {
-        StringBuilder stringbuffer = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         do
         {
             if(!m_lexer.hasMoreChars())
@@ -62,19 +62,19 @@ private static final String[] hostStrings;
             if(Lexer.isHexDigit(c))
             {
                 m_lexer.consume(1);
-                stringbuffer.append(c);
+                builder.append(c);
             } else
             if(c == '.' || c == ':' || c == '[')
             {
                 m_lexer.consume(1);
-                stringbuffer.append(c);
+                builder.append(c);
             } else
             {
                 if(c == ']')
                 {
                     m_lexer.consume(1);
-                    stringbuffer.append(c);
-                    return stringbuffer.toString();
+                    builder.append(c);
+                    return builder.toString();
                 }
                 throw createParseException(hostStrings[1]);
             }
@@ -85,13 +85,13 @@ private static final String[] hostStrings;
     public Host parseHost()
         throws ParseException
     {
-        StringBuilder stringbuffer = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         if(m_lexer.lookAhead(0) == '[')
         {
-            stringbuffer.append(ipv6Reference());
+            builder.append(ipv6Reference());
         } else
         {
-            stringbuffer.append(domainLabel());
+            builder.append(domainLabel());
             boolean done;
             do
             {
@@ -105,11 +105,11 @@ private static final String[] hostStrings;
                     continue;
                 }
                 String label = domainLabel();
-                stringbuffer.append(".");
-                stringbuffer.append(label);
+                builder.append(".");
+                builder.append(label);
             } while(!done && !Parser.controlFlag);
         }
-        String hostName = stringbuffer.toString();
+        String hostName = builder.toString();
         if(hostName.equals(""))
             throw createParseException(hostStrings[2]);
         else
