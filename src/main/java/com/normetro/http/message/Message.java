@@ -41,12 +41,12 @@ public abstract class Message implements Cloneable
      */
     private boolean contains(Header aHeader)
     {
-        Iterator<HTTPHeader> itions;
+        Iterator<HTTPHeader> iterator;
 
-        itions = m_headerList.iterator();
-        while (itions.hasNext())
+        iterator = m_headerList.iterator();
+        while (iterator.hasNext())
         {
-            if (itions.next().equals(aHeader) == true)
+            if (iterator.next().equals(aHeader) == true)
                 return true;
 
             if (shortCircuitFlag)
@@ -68,14 +68,14 @@ public abstract class Message implements Cloneable
      */
     private Header findHeader(String aHeaderName)
     {
-        Iterator<HTTPHeader> itions;
+        Iterator<HTTPHeader> iterator;
 
-        itions = m_headerList.iterator();
-        while (itions.hasNext())
+        iterator = m_headerList.iterator();
+        while (iterator.hasNext())
         {
             Header currentHeader;
 
-            currentHeader = itions.next();
+            currentHeader = iterator.next();
 
             if (currentHeader.getName().equalsIgnoreCase(aHeaderName) == true)
                 return currentHeader;
@@ -293,10 +293,10 @@ public abstract class Message implements Cloneable
             {
                 result.m_headerList = new LinkedList<HTTPHeader>();
 
-                Iterator<HTTPHeader> itions = m_headerList.iterator();
-                while (itions.hasNext())
+                Iterator<HTTPHeader> iterator = m_headerList.iterator();
+                while (iterator.hasNext())
                 {
-                    HTTPHeader nextHeader = itions.next();
+                    HTTPHeader nextHeader = iterator.next();
 
                     result.attachHeader((HTTPHeader) nextHeader.clone(), false,
                             false);
@@ -345,10 +345,10 @@ public abstract class Message implements Cloneable
     {
         StringBuilder result = new StringBuilder();
 
-        ListIterator<HTTPHeader> itions = m_headerList.listIterator();
-        while (itions.hasNext())
+        ListIterator<HTTPHeader> iterator = m_headerList.listIterator();
+        while (iterator.hasNext())
         {
-            HTTPHeader header = itions.next();
+            HTTPHeader header = iterator.next();
 
             if (!(header instanceof ContentLengthHeader))
             {
@@ -419,11 +419,11 @@ public abstract class Message implements Cloneable
         if (m_headerList.size() != testMessage.m_headerList.size())
             return false;
 
-        ListIterator<HTTPHeader> itions = testMessage.m_headerList
+        ListIterator<HTTPHeader> iterator = testMessage.m_headerList
                 .listIterator();
-        while (itions.hasNext())
+        while (iterator.hasNext())
         {
-            HTTPHeader header = itions.next();
+            HTTPHeader header = iterator.next();
 
             if (contains(header) == false)
                 return false;
@@ -509,10 +509,10 @@ public abstract class Message implements Cloneable
     {
         LinkedList<String> headerNames = new LinkedList<String>();
 
-        Iterator<HTTPHeader> itions = m_headerList.iterator();
-        while (itions.hasNext())
+        Iterator<HTTPHeader> iterator = m_headerList.iterator();
+        while (iterator.hasNext())
         {
-            Header currentHeader = itions.next();
+            Header currentHeader = iterator.next();
 
             headerNames.add(currentHeader.getName());
 
@@ -556,10 +556,10 @@ public abstract class Message implements Cloneable
     {
         LinkedList<Header> result = new LinkedList<Header>();
 
-        Iterator<HTTPHeader> itions = m_headerList.iterator();
-        while (itions.hasNext())
+        Iterator<HTTPHeader> iterator = m_headerList.iterator();
+        while (iterator.hasNext())
         {
-            Header currentHeader = itions.next();
+            Header currentHeader = iterator.next();
 
             if (currentHeader.getName().equalsIgnoreCase(aHeaderName) == true)
                 result.add(currentHeader);
@@ -715,10 +715,10 @@ public abstract class Message implements Cloneable
     {
         LinkedList<Header> result = new LinkedList<Header>();
 
-        ListIterator<HTTPHeader> itions = m_headerList.listIterator();
-        while (itions.hasNext())
+        ListIterator<HTTPHeader> iterator = m_headerList.listIterator();
+        while (iterator.hasNext())
         {
-            Header header = itions.next();
+            Header header = iterator.next();
 
             if (header instanceof ExtensionHeader)
                 result.add(header);
@@ -757,14 +757,14 @@ public abstract class Message implements Cloneable
      */
     public void removeHeader(String aHeaderName)
     {
-        ListIterator<HTTPHeader> itions;
+        ListIterator<HTTPHeader> iterator;
 
-        itions = m_headerList.listIterator();
-        while (itions.hasNext())
+        iterator = m_headerList.listIterator();
+        while (iterator.hasNext())
         {
             HTTPHeader currentHeader;
 
-            currentHeader = itions.next();
+            currentHeader = iterator.next();
 
             if (currentHeader.getName().equalsIgnoreCase(aHeaderName) == true)
             {
@@ -777,7 +777,7 @@ public abstract class Message implements Cloneable
                 }
 
                 // a Content-Length header leaves the list; the one kept apart stays
-                itions.remove();
+                iterator.remove();
 
                 return;
             }
@@ -802,7 +802,7 @@ public abstract class Message implements Cloneable
      */
     public void removeHeader(String aHeaderName, boolean removeFirst)
     {
-        ListIterator<HTTPHeader> itions;
+        ListIterator<HTTPHeader> iterator;
         Header matchingHeader = findHeader(aHeaderName);
 
         if (matchingHeader instanceof HTTPHeaderList)
@@ -822,16 +822,16 @@ public abstract class Message implements Cloneable
                 /*
                  * Remove the emptied list header
                  */
-                itions = m_headerList.listIterator();
-                while (itions.hasNext())
+                iterator = m_headerList.listIterator();
+                while (iterator.hasNext())
                 {
                     HTTPHeader currentHeader;
 
-                    currentHeader = itions.next();
+                    currentHeader = iterator.next();
 
                     if (currentHeader.getName().equalsIgnoreCase(aHeaderName) == true)
                     {
-                        itions.remove();
+                        iterator.remove();
 
                         break;
                     }
@@ -844,16 +844,16 @@ public abstract class Message implements Cloneable
         }
         
         // a Content-Length header leaves the list; the one kept apart stays
-        itions = m_headerList.listIterator();
-        while (itions.hasNext())
+        iterator = m_headerList.listIterator();
+        while (iterator.hasNext())
         {
             HTTPHeader currentHeader;
 
-            currentHeader = itions.next();
+            currentHeader = iterator.next();
 
             if (currentHeader.getName().equalsIgnoreCase(aHeaderName) == true)
             {
-                itions.remove();
+                iterator.remove();
 
                 return;
             }
