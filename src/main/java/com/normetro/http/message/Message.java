@@ -127,9 +127,9 @@ public abstract class Message implements Cloneable
             ExtensionHeaderImpl xHeader = new ExtensionHeaderImpl(aHeaderName);
             xHeader.setValue(aHeaderValue);
             attachHeader(xHeader, false, false);
-        } catch (ParseException ignored)
+        } catch (ParseException e)
         {
-            throw new Error(messageStrings[1] + ignored.getCause());
+            throw new Error(messageStrings[1] + e.getCause());
         }
     }
 
@@ -377,9 +377,9 @@ public abstract class Message implements Cloneable
             {
                 result.append(new String((byte[]) m_messageContent,
                         DEFAULT_ENCODING));
-            } catch (UnsupportedEncodingException ignored)
+            } catch (UnsupportedEncodingException e)
             {
-                throw new Error(messageStrings[10] + ignored.getCause());
+                throw new Error(messageStrings[10] + e.getCause());
             }
         }
         else if (m_messageContent instanceof String)
@@ -695,9 +695,9 @@ public abstract class Message implements Cloneable
             }
             else
                 throw new Error(messageStrings[15]);
-        } catch (UnsupportedEncodingException ignored)
+        } catch (UnsupportedEncodingException e)
         {
-            throw new Error(messageStrings[14] + ignored.getCause());
+            throw new Error(messageStrings[14] + e.getCause());
         }
 
         return result;
@@ -925,10 +925,10 @@ public abstract class Message implements Cloneable
 
             if (shortCircuitFlag)
                 throw new IllegalArgumentException(messageStrings[11]);
-        } catch (IllegalArgumentException ignored)
+        } catch (IllegalArgumentException e)
         {
             throw new ParseException(messageStrings[12]
-                    + ignored.getCause(), 0);
+                    + e.getCause(), 0);
         }
 
     }
@@ -950,9 +950,9 @@ public abstract class Message implements Cloneable
         try
         {
             m_contentLengthHeader.setContentLength(aHeader.getContentLength());
-        } catch (IllegalArgumentException ignored)
+        } catch (IllegalArgumentException e)
         {
-            throw new Error(messageStrings[4] + ignored.getCause());
+            throw new Error(messageStrings[4] + e.getCause());
         }
     }
 
