@@ -217,10 +217,10 @@ public abstract class Message implements Cloneable
                  */
                 currentList.concatenate(((HTTPHeaderList) aHeader), concatenate);
                 if (shortCircuitFlag)
-                    m_headerList.add((HTTPHeaderList) aHeader);
+                    m_headerList.add(aHeader);
             }
             else
-                m_headerList.add((HTTPHeaderList) aHeader);
+                m_headerList.add(aHeader);
 
             if (!shortCircuitFlag)
                 return;
@@ -312,8 +312,7 @@ public abstract class Message implements Cloneable
              */
             if (m_messageContent instanceof byte[])
             {
-                byte[] copy = (byte[]) ((byte[]) m_messageContent).clone();
-                result.m_messageContent = copy;
+                result.m_messageContent = ((byte[]) m_messageContent).clone();
 
                 if (shortCircuitFlag)
                     throw new Error(messageStrings[3]);
@@ -1048,7 +1047,7 @@ public abstract class Message implements Cloneable
         {
         }
 
-        m_messageContent = (Object) aContent;
+        m_messageContent = aContent;
     }
 
     /**
