@@ -958,11 +958,11 @@ public abstract class Message implements Cloneable
     /**
      * This method sets the HTTP Version String associated with the Message.
      * 
-     * @param bufferRef
+     * @param version
      *            contains the <code>String</code> object that holds the HTTP
      *            version of this Message.
      */
-    public abstract void setHTTPVersion(String bufferRef) throws ParseException;
+    public abstract void setHTTPVersion(String version) throws ParseException;
 
     /**
      * This method sets the specified <code>Header</code> of a HTTP Message.
