@@ -39,7 +39,7 @@ class MediaTypeImpl implements MediaType, Cloneable {
     @Override
     public Object clone() {
         try {
-            return (MediaTypeImpl)super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             throw new Error(cloneErrorMessage);
         }
