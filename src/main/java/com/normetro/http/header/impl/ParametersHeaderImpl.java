@@ -293,9 +293,9 @@ public abstract class ParametersHeaderImpl extends HTTPHeader implements Paramet
      */
     @Override
     public Object getQuotedParameter(String name) {
-        Object obj = m_parameters.getValue(name);
-        if (obj instanceof QuotedObject)
-            return ((QuotedObject)obj).getValue();
+        Object value = m_parameters.getValue(name);
+        if (value instanceof QuotedObject)
+            return ((QuotedObject)value).getValue();
         else
             throw new Error(parameterStrings[1]);
     }
@@ -312,9 +312,9 @@ public abstract class ParametersHeaderImpl extends HTTPHeader implements Paramet
      */
     @Override
     public String getQuotedParameterAsString(String name) {
-        Object obj = m_parameters.getValue(name);
-        if (obj instanceof QuotedObject && ((QuotedObject)obj).getValue() instanceof String)
-            return (String)((QuotedObject)obj).getValue();
+        Object value = m_parameters.getValue(name);
+        if (value instanceof QuotedObject && ((QuotedObject)value).getValue() instanceof String)
+            return (String)((QuotedObject)value).getValue();
         else
             throw new Error(parameterStrings[2]);
     }
