@@ -868,13 +868,13 @@ public abstract class Message implements Cloneable
      * @param aContent
      *            contains the <code>Object</code> content for this HTTP
      *            Message.
-     * @param aHTTPHeader
+     * @param aContentTypeHeader
      *            the <code>ContentTypeHeader</code> to use for setting the
      *            content
      * @exception ParseException
      *                given if the header or the content length cannot be set.
      */
-    public void setContent(Object aContent, ContentTypeHeader aHTTPHeader)
+    public void setContent(Object aContent, ContentTypeHeader aContentTypeHeader)
             throws ParseException
     {
         int contentLength;
@@ -884,7 +884,7 @@ public abstract class Message implements Cloneable
 
         try
         {
-            setHeader(aHTTPHeader);
+            setHeader(aContentTypeHeader);
 
             if (aContent instanceof String)
             {
