@@ -83,19 +83,19 @@ public class CameraLayout extends ViewGroup implements OnClickListener{
 
             if (width * previewHeight > height * previewWidth && !wrapper.altMode) {  // wider
                 final int scaledChildWidth = previewWidth * height / previewHeight;
-                final int secondLeft = (width - scaledChildWidth) / 2;
-                mCameraPreview.layout(secondLeft, 0, secondLeft + scaledChildWidth, height);
+                final int childLeft = (width - scaledChildWidth) / 2;
+                mCameraPreview.layout(childLeft, 0, childLeft + scaledChildWidth, height);
                 if (mOverlay != null)
                 {
-                    mOverlay.layout(secondLeft, 0, secondLeft + scaledChildWidth, height);
+                    mOverlay.layout(childLeft, 0, childLeft + scaledChildWidth, height);
                 }
             } else {  // taller
                 final int scaledChildHeight = previewHeight * width / previewWidth;
-                final int secondTop = (height - scaledChildHeight) / 2;
-                mCameraPreview.layout(0, secondTop, width, secondTop + scaledChildHeight);
+                final int childTop = (height - scaledChildHeight) / 2;
+                mCameraPreview.layout(0, childTop, width, childTop + scaledChildHeight);
                 if (mOverlay != null)
                 {
-                    mOverlay.layout(0, secondTop, width, secondTop + scaledChildHeight);
+                    mOverlay.layout(0, childTop, width, childTop + scaledChildHeight);
                 }
                 
             }
