@@ -198,10 +198,10 @@ public class ImageViewPlugin implements ViewPluginFactory
 
             		float [] cordinates =new float[9];
             		matrix.getValues(cordinates);
-            		float cameraX = cordinates[2];
-            		float cameraY = cordinates[5];
-            		float scaleX = cordinates[0];
-            		float scaleY = cordinates[4];
+            		float cameraX = cordinates[Matrix.MTRANS_X];
+            		float cameraY = cordinates[Matrix.MTRANS_Y];
+            		float scaleX = cordinates[Matrix.MSCALE_X];
+            		float scaleY = cordinates[Matrix.MSCALE_Y];
             		
             		//boundary checks
             		if((-cameraX+distanceX<0) || (-cameraX+distanceX+getWidth())>(getWidth()*scaleX)){
