@@ -162,21 +162,21 @@ public class SendFile implements Runnable
 		if(!mRaw)
 			{
 			mBoundary=strings[1]+hashCode()+System.currentTimeMillis();
-			int fileSize=0;
+			int contentLength=0;
 			Element walker=mFirst;
 			while(walker!=null)
 				{
-				fileSize+=BuildRawData(walker);
+				contentLength+=BuildRawData(walker);
 				walker=walker.next;
 				}
 			byte[] finalBoundary=MakeFinalBoundary();
-			fileSize+=finalBoundary.length;
+			contentLength+=finalBoundary.length;
 			conn.setRequestProperty(strings[3],
 				strings[4]+mBoundary);
 			conn.setRequestProperty(strings[2],
-				""+fileSize);
+				""+contentLength);
 			OutputStream outputStream=conn.getOutputStream();
-			mContentLength=fileSize;
+			mContentLength=contentLength;
 			mContentSent=0;
 			mLastProgressTime=0;
 			onDataSent(0);
