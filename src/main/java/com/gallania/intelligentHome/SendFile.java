@@ -201,7 +201,7 @@ public class SendFile implements Runnable
 			byte[] rawBytes=mRawText.getBytes(strings[0]);
 			conn.setRequestProperty(strings[3],mRawContentType);
 			conn.setRequestProperty(strings[2],
-				""+(rawBytes.length));
+				""+rawBytes.length);
 			conn.setInstanceFollowRedirects(false);
 			OutputStream outputStream=conn.getOutputStream();
 			mContentLength=rawBytes.length;
