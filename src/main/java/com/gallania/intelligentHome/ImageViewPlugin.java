@@ -521,7 +521,7 @@ public class ImageViewPlugin implements ViewPluginFactory
 	}
 	
 	@Override
-	public ViewPlugin create(Context context, int id, ViewPluginCallback cb, ViewPlugin currentViewPlugin, JSONObject params)
+	public ViewPlugin create(Context context, int dpi, ViewPluginCallback cb, ViewPlugin currentViewPlugin, JSONObject params)
 	{
 		PluginView pluginView = null;
 		
