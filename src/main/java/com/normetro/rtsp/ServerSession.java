@@ -121,7 +121,7 @@ public class ServerSession extends Session {
 
 	private long m_JitterBufferDurationMs = 500;
 
-    private String m_nPlayurl;
+    private String m_playUrl;
 
 	private RtspState m_rtspState = RtspState.IDLE;
 
@@ -433,9 +433,9 @@ public class ServerSession extends Session {
 				}
 				String trackUrl = request.getRequestLine().getURI().toString();
 				if ( !trackUrl.contains( lookupStrings[ 16 ] ) ) {
-					m_nPlayurl = trackUrl.replace( lookupStrings[ 53 ], lookupStrings[ 16 ] );
+					m_playUrl = trackUrl.replace( lookupStrings[ 53 ], lookupStrings[ 16 ] );
 				} else {
-					m_nPlayurl = trackUrl;
+					m_playUrl = trackUrl;
 				}
 				response.addHeader( m_headerFactory.createSessionHeader(
 					m_sessionId, m_sessionTimeout ) );
@@ -499,7 +499,7 @@ public class ServerSession extends Session {
 				}
 			} else if ( method.equals( lookupStrings[ 7 ] ) ) {
 				response.addHeader( m_headerFactory.createSessionHeader( m_sessionId,	m_sessionTimeout ) );
-				response.addHeader( lookupStrings[ 54 ], lookupStrings[ 34 ] + m_nPlayurl + lookupStrings[ 43 ]);
+				response.addHeader( lookupStrings[ 54 ], lookupStrings[ 34 ] + m_playUrl + lookupStrings[ 43 ]);
 				response.addHeader( lookupStrings[ 19 ], lookupStrings[ 15 ] );
 				response.addHeader( lookupStrings[ 23 ], lookupStrings[ 8 ] );
 				delayQueue.clear();
