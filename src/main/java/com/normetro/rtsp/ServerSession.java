@@ -642,24 +642,24 @@ public class ServerSession extends Session {
 		    			}
 		            } else {
 		    			// Interleaved frame: channel id in byte 1, payload after the 4-byte header
-		    			ByteBuffer weakBuffer = buffer.slice();
-		    			byte interleaveChannel = weakBuffer.get( 1 );
-		                weakBuffer.position( 4 );
+		    			ByteBuffer frame = buffer.slice();
+		    			byte interleaveChannel = frame.get( 1 );
+		                frame.position( 4 );
 		                if ( interleaveChannel == ( byte ) VIDEO_CHANNEL_ID ) {
-		                    m_videoSocketPair[ 0 ].send( weakBuffer );
+		                    m_videoSocketPair[ 0 ].send( frame );
 		                } else if ( interleaveChannel == ( byte ) AUDIO_CHANNEL_ID ) {
 							if ( !m_disableAudio ) {
-								m_audioSocketPair[ 0 ].send( weakBuffer );
+								m_audioSocketPair[ 0 ].send( frame );
 							} else {
-								weakBuffer.clear();
+								frame.clear();
 							}
 		                } else if ( interleaveChannel == ( byte ) ( VIDEO_CHANNEL_ID + 1 ) ) {
-		                    m_videoSocketPair[ 1 ].send( weakBuffer );
+		                    m_videoSocketPair[ 1 ].send( frame );
 		                } else if ( interleaveChannel == ( byte ) ( AUDIO_CHANNEL_ID + 1 ) ) {
 							if ( !m_disableAudio ) {
-								m_audioSocketPair[ 1 ].send( weakBuffer );
+								m_audioSocketPair[ 1 ].send( frame );
 							} else {
-								weakBuffer.clear();
+								frame.clear();
 							}
 		                } else {
 		    				Log.d( LOG_TAG, lookupStrings[ 58 ] + interleaveChannel );
