@@ -471,12 +471,12 @@ public class ServerSession extends Session {
 						lookupStrings[ 17 ], lookupStrings[ 9 ], clientRtpPort,
 						clientRtpPort + 1, serverRtpPort, serverRtpPort + 1 ) );
 				} else if ( transport.getLowerTransport().equals( lookupStrings[ 32 ] ) ) {
-					int interleaveRtpPort;
+					int interleaveRtpChannel;
 					if ( trackUrl.endsWith( m_audioId ) ) {
-						interleaveRtpPort = AUDIO_CHANNEL_ID;
+						interleaveRtpChannel = AUDIO_CHANNEL_ID;
 						m_rtspState = RtspState.SETUP_AUDIO_COMPLETE;
 					} else if ( trackUrl.endsWith( m_videoId ) ) {
-						interleaveRtpPort = VIDEO_CHANNEL_ID;
+						interleaveRtpChannel = VIDEO_CHANNEL_ID;
 						m_rtspState = RtspState.SETUP_VIDEO_COMPLETE;
 					} else {
 						Log.d( LOG_TAG, lookupStrings[ 39 ] + trackUrl );
@@ -487,7 +487,7 @@ public class ServerSession extends Session {
 							lookupStrings[ 10 ], lookupStrings[ 32 ],
 							lookupStrings[ 9 ], -1, -1, -1, -1 );
 					responseTransportHeader.setParameter( lookupStrings[ 44 ],
-						interleaveRtpPort + "-" + ( interleaveRtpPort + 1 ) );
+						interleaveRtpChannel + "-" + ( interleaveRtpChannel + 1 ) );
 					response.addHeader( responseTransportHeader );
 					m_interleaved = true;
 				}
