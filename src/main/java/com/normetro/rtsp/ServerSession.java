@@ -186,28 +186,28 @@ public class ServerSession extends Session {
 	}
 
 	private void UpdateRxStats( RTPChannel channel, ByteBuffer buffer ) {
-		int headerOffsetVideoSizeSeq = 0;
+		int seqNumOffset = 0;
 		if ( channel == RTPChannel.INTERLEAVED ) {
 			if ( buffer.get( buffer.position() + 1 ) != ( byte ) VIDEO_CHANNEL_ID ) {
 				return;
 			} else {
-				headerOffsetVideoSizeSeq = 6;
+				seqNumOffset = 6;
 			}
 		} else if ( channel == RTPChannel.VIDEO ) {
-			headerOffsetVideoSizeSeq = 2;
+			seqNumOffset = 2;
 		} else {
 			return;
 		}
 		++m_totalRxPkts;
 		++m_nRxPkts;
 
-		boolean markerBit = ( buffer.get( buffer.position() + headerOffsetVideoSizeSeq - 1 ) & 0x80 ) == 0x80;
+		boolean markerBit = ( buffer.get( buffer.position() + seqNumOffset - 1 ) & 0x80 ) == 0x80;
 		if ( markerBit ) {
 			++m_nRxFrames;
 		}
 
-		int videoSeqNum = ( ( ( int ) buffer.get( buffer.position() + headerOffsetVideoSizeSeq ) & 0xff ) << 8 ) + ( ( int ) buffer
-			.get( buffer.position() + headerOffsetVideoSizeSeq + 1 ) & 0xff );
+		int videoSeqNum = ( ( ( int ) buffer.get( buffer.position() + seqNumOffset ) & 0xff ) << 8 ) + ( ( int ) buffer
+			.get( buffer.position() + seqNumOffset + 1 ) & 0xff );
 		if ( m_expectedVideoSeqNum != videoSeqNum ) {
 			if ( m_expectedVideoSeqNum != 0 ) {
 				Log.d( LOG_TAG, lookupStrings[ 5 ] + videoSeqNum + lookupStrings[ 6 ]
