@@ -206,7 +206,7 @@ public class ServerSession extends Session {
 			++m_nRxFrames;
 		}
 
-		int videoSeqNum = ( ( ( int ) buffer.get( buffer.position() + seqNumOffset ) & 0xff ) << 8 ) + ( ( int ) buffer
+		int videoSeqNum = ( ( buffer.get( buffer.position() + seqNumOffset ) & 0xff ) << 8 ) + ( buffer
 			.get( buffer.position() + seqNumOffset + 1 ) & 0xff );
 		if ( m_expectedVideoSeqNum != videoSeqNum ) {
 			if ( m_expectedVideoSeqNum != 0 ) {
@@ -307,8 +307,8 @@ public class ServerSession extends Session {
 				OriginField originField = new OriginField();
 				originField.setSessionId( sessionTimestamp );
 				originField.setSessionVersion( sessionTimestamp );
-				originField.setAddress( ( ( InetSocketAddress ) m_recvSocket
-					.getLocalAddress() ).getAddress().getHostAddress() );
+				originField.setAddress( m_recvSocket
+					.getLocalAddress().getAddress().getHostAddress() );
 				sdpMessage.addGenericField( originField );
 
 				SessionNameField sessionNameField = new SessionNameField();
@@ -583,7 +583,7 @@ public class ServerSession extends Session {
 				m_buffering = false;
 				delayQueue.poll();
 				sourceDataInternal( delayedBuffer.getChannel(), delayedBuffer.getProtocol(), delayedBuffer.getBuffer() );
-				delayedBuffer = ( DelayedBuffer ) delayQueue.peek();
+				delayedBuffer = delayQueue.peek();
 			}
 		} else {
 			sourceDataInternal( channel, protocol, buffer );
