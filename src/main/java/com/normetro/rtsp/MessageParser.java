@@ -175,8 +175,7 @@ decodedStrings = strings;
 		}
 
 		/* no complete message parsed */
-		int messageCount = messages.size();
-		if (messageCount == 0) {
+		if (messages.size() == 0) {
 			return null;
 		}
 
