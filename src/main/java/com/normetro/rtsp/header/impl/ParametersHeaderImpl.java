@@ -150,8 +150,7 @@ public abstract class ParametersHeaderImpl extends RTSPHeader implements Paramet
             } else if (value instanceof QuotedObject) {
                 return ((QuotedObject) value).getAsFloat();
             } else {
-                Number f = (Number) value;
-                return f.floatValue();
+                return ((Number) value).floatValue();
             }
         } catch (NumberFormatException | ClassCastException ex) {
             return -1;
@@ -173,8 +172,7 @@ public abstract class ParametersHeaderImpl extends RTSPHeader implements Paramet
             } else if (value instanceof QuotedObject) {
                 return ((QuotedObject) value).getAsHexInt();
             } else {
-                Number i = (Number) value;
-                return i.intValue();
+                return ((Number) value).intValue();
             }
         } catch (NumberFormatException | ClassCastException ex) {
             return -1;
@@ -196,8 +194,7 @@ public abstract class ParametersHeaderImpl extends RTSPHeader implements Paramet
             } else if (value instanceof QuotedObject) {
                 return ((QuotedObject) value).getAsInt();
             } else {
-                Number i = (Number) value;
-                return i.intValue();
+                return ((Number) value).intValue();
             }
         } catch (NumberFormatException | ClassCastException ex) {
             return -1;
@@ -219,8 +216,7 @@ public abstract class ParametersHeaderImpl extends RTSPHeader implements Paramet
             } else if (value instanceof QuotedObject) {
                 return ((QuotedObject) value).getAsLong();
             } else {
-                Number l = (Number) value;
-                return l.longValue();
+                return ((Number) value).longValue();
             }
         } catch (NumberFormatException | ClassCastException ex) {
             return -1L;
